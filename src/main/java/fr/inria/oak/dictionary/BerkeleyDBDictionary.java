@@ -34,7 +34,7 @@ public class BerkeleyDBDictionary implements Dictionary {
         DatabaseEntry keyEntry = new DatabaseEntry();
         DatabaseEntry valueEntry = new DatabaseEntry();
         StringBinding.stringToEntry(value, valueEntry);
-        if (reverseDictionary.get(keyEntry, valueEntry) == OperationStatus.SUCCESS) {
+        if (reverseDictionary.get(valueEntry, keyEntry) == OperationStatus.SUCCESS) {
             TupleInput input = TupleBinding.entryToInput(keyEntry);
             key = input.readInt();
         } else {

@@ -1,6 +1,7 @@
 package fr.inria.oak.estimator;
 
 import fr.inria.oak.conjunctivequery.ConjunctiveQuery;
+import fr.inria.oak.conjunctivequery.Constant;
 import fr.inria.oak.conjunctivequery.TriplePattern;
 import fr.inria.oak.conjunctivequery.TripleTermEnum;
 import fr.inria.oak.conjunctivequery.Variable;
@@ -196,30 +197,30 @@ public class Method2Estimator extends SummaryEstimator{
 				break;
 			case ConstantPosition.SUBJECT:
 				result = ((MinMaxSummary) summary).getMin(col, 
-						new ConstantOnTerm(view.subject.toString(), TripleTermEnum.SUBJECT));
+						new ConstantOnTerm(((Constant) view.subject).value, TripleTermEnum.SUBJECT));
 				break;
 			case ConstantPosition.PROPERTY:
 				result = ((MinMaxSummary) summary).getMin(col, 
-						new ConstantOnTerm(view.property.toString(), TripleTermEnum.PROPERTY));
+						new ConstantOnTerm(((Constant) view.property).value, TripleTermEnum.PROPERTY));
 				break;
 			case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
 				result = ((MinMaxSummary) summary).getMin(col, 
-						new ConstantOnTerm(view.subject.toString(), TripleTermEnum.SUBJECT),
-						new ConstantOnTerm(view.property.toString(), TripleTermEnum.PROPERTY));
+						new ConstantOnTerm(((Constant) view.subject).value, TripleTermEnum.SUBJECT),
+						new ConstantOnTerm(((Constant) view.property).value, TripleTermEnum.PROPERTY));
 				break;
 			case ConstantPosition.OBJECT:
 				result = ((MinMaxSummary) summary).getMin(col, 
-						new ConstantOnTerm(view.object.toString(), TripleTermEnum.OBJECT));
+						new ConstantOnTerm(((Constant) view.object).value, TripleTermEnum.OBJECT));
 				break;
 			case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
 				result = ((MinMaxSummary) summary).getMin(col, 
-						new ConstantOnTerm(view.subject.toString(), TripleTermEnum.SUBJECT),
-						new ConstantOnTerm(view.object.toString(), TripleTermEnum.OBJECT));
+						new ConstantOnTerm(((Constant) view.subject).value, TripleTermEnum.SUBJECT),
+						new ConstantOnTerm(((Constant) view.object).value, TripleTermEnum.OBJECT));
 				break;
 			case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
 				result = ((MinMaxSummary) summary).getMin(col, 
-						new ConstantOnTerm(view.property.toString(), TripleTermEnum.PROPERTY),
-						new ConstantOnTerm(view.object.toString(), TripleTermEnum.OBJECT));
+						new ConstantOnTerm(((Constant) view.property).value, TripleTermEnum.PROPERTY),
+						new ConstantOnTerm(((Constant) view.object).value, TripleTermEnum.OBJECT));
 				break;
 			default:
 				break;
@@ -241,30 +242,30 @@ public class Method2Estimator extends SummaryEstimator{
 				break;
 			case ConstantPosition.SUBJECT:
 				result = ((MinMaxSummary) summary).getMax(col, 
-						new ConstantOnTerm(view.subject.toString(), TripleTermEnum.SUBJECT));
+						new ConstantOnTerm(((Constant) view.subject).value, TripleTermEnum.SUBJECT));
 				break;
 			case ConstantPosition.PROPERTY:
 				result = ((MinMaxSummary) summary).getMax(col, 
-						new ConstantOnTerm(view.property.toString(), TripleTermEnum.PROPERTY));
+						new ConstantOnTerm(((Constant) view.property).value, TripleTermEnum.PROPERTY));
 				break;
 			case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
 				result = ((MinMaxSummary) summary).getMax(col, 
-						new ConstantOnTerm(view.subject.toString(), TripleTermEnum.SUBJECT),
-						new ConstantOnTerm(view.property.toString(), TripleTermEnum.PROPERTY));
+						new ConstantOnTerm(((Constant) view.subject).value, TripleTermEnum.SUBJECT),
+						new ConstantOnTerm(((Constant) view.property).value, TripleTermEnum.PROPERTY));
 				break;
 			case ConstantPosition.OBJECT:
 				result = ((MinMaxSummary) summary).getMax(col, 
-						new ConstantOnTerm(view.object.toString(), TripleTermEnum.OBJECT));
+						new ConstantOnTerm(((Constant) view.object).value, TripleTermEnum.OBJECT));
 				break;
 			case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
 				result = ((MinMaxSummary) summary).getMax(col, 
-						new ConstantOnTerm(view.subject.toString(), TripleTermEnum.SUBJECT),
-						new ConstantOnTerm(view.object.toString(), TripleTermEnum.OBJECT));
+						new ConstantOnTerm(((Constant) view.subject).value, TripleTermEnum.SUBJECT),
+						new ConstantOnTerm(((Constant) view.object).value, TripleTermEnum.OBJECT));
 				break;
 			case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
 				result = ((MinMaxSummary) summary).getMax(col, 
-						new ConstantOnTerm(view.property.toString(), TripleTermEnum.PROPERTY),
-						new ConstantOnTerm(view.object.toString(), TripleTermEnum.OBJECT));
+						new ConstantOnTerm(((Constant) view.property).value, TripleTermEnum.PROPERTY),
+						new ConstantOnTerm(((Constant) view.object).value, TripleTermEnum.OBJECT));
 				break;
 			default:
 				break;

@@ -243,13 +243,13 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 							String.valueOf(TripleTermEnum.PROPERTY) + "|"
 									+ cot1, stats.get(1));
 					minValues.put(String.valueOf(TripleTermEnum.PROPERTY)
-							+ "|" + cot1, stats.get(2));
-					maxValues.put(String.valueOf(TripleTermEnum.PROPERTY)
 							+ "|" + cot1, stats.get(3));
+					maxValues.put(String.valueOf(TripleTermEnum.PROPERTY)
+							+ "|" + cot1, stats.get(4));
 
 					distinctValues.put(
 							String.valueOf(TripleTermEnum.OBJECT) + "|" + cot1,
-							stats.get(4));
+							stats.get(2));
 					minValues.put(
 							String.valueOf(TripleTermEnum.OBJECT) + "|" + cot1,
 							stats.get(5));

@@ -34,7 +34,7 @@ public class ChartFormatter {
 	 * Series take colors in order, one per line, so the number of lines is limited by this array's
 	 * length.
 	 */
-	private static final String[] colors = {"#FF0000", "#00008B", "#FF8C00", "#EEE8AA", "#4169E1", "#00FF7F", "#9370DB", "#800080"};
+	private static final String[] colors = {"#FF0000", "#00008B", "#FF8C00", "#EEE8AA", "#4169E1", "#00FF7F", "#9370DB", "#800080", "#008000", "#A52A2A"};
 	/**
 	 * Used only by the running-time chart, and its length is the limit on lines there.
 	 */
@@ -133,7 +133,7 @@ public class ChartFormatter {
 		for (Iterator<String> it = lines.iterator(); it.hasNext();) {
 			String line = it.next();
 			// Data column 1 holds the query name, so series k reads column k+1, starting at 2.
-			// pointTypes has seven entries and colors eight, so this chart allows at most seven
+			// pointTypes has seven entries and colors ten, so this chart allows at most seven
 			// distinct lines before indexing past an array.
 			plotScript.append("\"").append(dataFile.getName()).append("\" using ").append(Integer.toString(pos++)).append(":xticlabels(1) title '").append(this.getAlgorithmLegendName(line)).append("' with linespoints lw 3 lt 1 pt ").append(pointTypes[color]).append(" lc rgb '").append(colors[color++]).append("'");
 			if (it.hasNext()) {

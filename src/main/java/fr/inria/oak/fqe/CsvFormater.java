@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Formats query execution objects as a well-formated CSV string.
@@ -127,7 +128,7 @@ public class CsvFormater {
 					.append(execution.engine).append(delimiter)
 					.append(execution.sqlSyntax).append(delimiter)
 					.append(execution.queryName).append(delimiter)
-					.append(execution.fragmentation.toString())
+					.append(Objects.toString(execution.fragmentation, ""))
 					.append(delimiter)
 					.append(execution.getQueryExecutionAverageTimeInMilliseconds())
 					.append(delimiter).append(execution.numberOfResults)
@@ -172,7 +173,7 @@ public class CsvFormater {
 					.append(delimiter)
 					.append(execution.cardinalityEstimatorTimeInMilliseconds)
 					.append(delimiter)
-					.append(execution.fragmentation.toString())
+					.append(Objects.toString(execution.fragmentation, ""))
 					.append(delimiter).append(execution.numberOfReformulations)
 					.append(delimiter)
 					.append(execution.getQueryExecutionAverageTimeInMilliseconds())
@@ -243,10 +244,10 @@ public class CsvFormater {
 			output.append(queryName).append(delimiter);
 			for (Iterator<String> it = lines.iterator(); it.hasNext();) {
 				String line = it.next();
-				// A query never run with a given configuration gets an empty cell, keeping the
-				// columns aligned.
-				output.append(data.get(queryName).containsKey(line) ? data
-						.get(queryName).get(line).toString() : "");
+				// A query never run with a given configuration, or run without a fragmentation
+				// (unknown constants), gets an empty cell, keeping the columns aligned.
+				output.append(data.get(queryName).containsKey(line) ? Objects.toString(data
+						.get(queryName).get(line), "") : "");
 				if (it.hasNext()) {
 					output.append(delimiter);
 				}

@@ -88,6 +88,9 @@ public class QueryExecutor extends Runner {
     // handleException is expected to end the program. The later uses of config and runner rely on
     // this to avoid null.
     Config config = null;
+    // The RDFVS settings must be overridden before the Config is built, because its SQL translator
+    // reads the translation settings once, when its class is loaded.
+    fr.inria.oak.sqlt.Parameters.override(settings.getRdfvsPropertiesFileName());
 
     try {
       config = new Config(properties);
@@ -116,9 +119,6 @@ public class QueryExecutor extends Runner {
     }
 
     QueryExecutor runner = null;
-    // The RDFVS settings must be overridden before the constructor runs, because translation
-    // settings are read from them later.
-    fr.inria.oak.sqlt.Parameters.override(settings.getRdfvsPropertiesFileName());
 
     try {
       runner =

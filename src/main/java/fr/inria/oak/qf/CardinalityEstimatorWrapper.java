@@ -36,12 +36,12 @@ public class CardinalityEstimatorWrapper {
   // conjunctive queries.
   private final ReformulatorWrapper reformulator;
 
-  // Cardinality estimation cache statistics.
+  // Cached cardinality estimations of single conjunctive queries, keyed
+  // like cachedQueries by the hash code of the query signature.
+  private final Map<Integer, Double> cachedCardinalities = new HashMap<Integer, Double>();
+
+  // Cardinality estimation cache statistics: one hit or one miss per estimation() call.
   private int cardinalitiesCacheHits = 0;
-  /**
-   * Never incremented in this class, so this and the hit counter above always read 0 from their
-   * getters.
-   */
   private int cardinalitiesCacheMisses = 0;
 
   // Cached calculated and cardinality-estimated queries.
@@ -153,10 +153,18 @@ public class CardinalityEstimatorWrapper {
    */
   public double estimation(ConjunctiveQuery query) {
 
+    // Estimation of one conjunctive query, with no reasoning; queries equal up to variable
+    // renaming share one cached value, and only misses are estimated, timed and counted.
+    int key = new ConjunctiveQuerySignature(query).hashCode();
+    Double cached = this.cachedCardinalities.get(key);
+    if (cached != null) {
+      this.cardinalitiesCacheHits++;
+      return cached;
+    }
+    this.cardinalitiesCacheMisses++;
+
     long start = System.currentTimeMillis();
 
-    // Raw estimation of one conjunctive query, with no reasoning and no caching; every call is
-    // timed and counted.
     double estimation = estimator.estimation(query);
 
     long finish = System.currentTimeMillis();
@@ -164,6 +172,7 @@ public class CardinalityEstimatorWrapper {
     this.timeUsageInMilliseconds += finish - start;
     this.estimations++;
 
+    this.cachedCardinalities.put(key, estimation);
     return estimation;
   }
 

@@ -130,10 +130,12 @@ public class QueryFragmenter extends Runner {
 				handleException(e);
 			}
 		} else {
-			// The constants needed are those of the schema plus those of the query, so both must
-			// be encodable before the reasoner or the query are built.
+			// The constants needed are those of the schema plus those of the query, and rdf:type
+			// whose key the reasoner takes, so all must be encodable before the reasoner or the
+			// query are built.
 			Set<String> constants = SchemaUtils.getConstants(schema);
 			constants.addAll(ConjunctiveQueryUtils.getConstants(namedQuery.query));
+			constants.add(URI.RDF_TYPE);
 			
 			Set<String> stored = null;
 			try {

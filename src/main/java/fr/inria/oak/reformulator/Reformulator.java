@@ -15,6 +15,7 @@ import fr.inria.oak.reformulator.reasoning.Reasoner;
 import fr.inria.oak.reformulator.reasoning.ReasonerException;
 import fr.inria.oak.reformulator.reasoning.Schema;
 import fr.inria.oak.reformulator.utilities.URI;
+import fr.inria.oak.utils.ConfigurationException;
 import fr.inria.oak.utils.ConjunctiveQueryUtils;
 import fr.inria.oak.utils.DictionaryUtils;
 import fr.inria.oak.utils.NamedConjunctiveQuery;
@@ -59,34 +60,35 @@ public class Reformulator extends Runner {
 			handleException(e);
 		}
 		
-		// If the config cannot be built, the exception is printed and reformulator stays null, so
-		// the next call throws NullPointerException.
+		// handleException ends the program, so reformulator is set when reformulate is called.
 		Reformulator reformulator = null;
 		try {
 			reformulator = new Reformulator(new Config(properties));
 		} catch (UnsupportedDatabaseEngineException e) {
-			e.printStackTrace();
+			handleException(e);
+		} catch (ConfigurationException e) {
+			handleException(e);
 		}
 		try {
 			reformulator.reformulate(settings.getQueryName(), settings.getThreads());
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (SchemaException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (DictionaryException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (UnsupportedDatabaseEngineException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (InexistentValueException e) {
-			e.printStackTrace();
+			handleException(e);
 		} catch (ReasonerException e) {
-			e.printStackTrace();
+			handleException(e);
 		}
 	}
 	
@@ -98,7 +100,7 @@ public class Reformulator extends Runner {
 	 * Order matters: the dictionary must hold every constant of the schema and query before either
 	 * is encoded into dictionary keys.
 	 */
-	private void reformulate(String queryName, int threads) throws FileNotFoundException, IllegalArgumentException, ParseException, SchemaException, SQLException, DictionaryException, UnsupportedDatabaseEngineException, InexistentValueException, ReasonerException {
+	void reformulate(String queryName, int threads) throws FileNotFoundException, IllegalArgumentException, ParseException, SchemaException, SQLException, DictionaryException, UnsupportedDatabaseEngineException, InexistentValueException, ReasonerException {
 		NamedConjunctiveQuery namedQuery = ConjunctiveQueryUtils.getQuery(config.getQueriesFile(), queryName);
 		
 		Schema schema = new Schema(new FileReader(config.getRdfsFile()));

@@ -327,7 +327,9 @@ public abstract class SQLTranslator {
         String conjunction = prefix;
 
         for (TriplePattern tmpPat : body) {
-            for (Term t : tmpPat.getTerms()) {
+            // By position, not by term: one constant at two positions constrains both.
+            for (TripleTermEnum position : TripleTermEnum.values()) {
+            	Term t = tmpPat.getTerm(position);
             	if(t.isConstant()) {
             		String term = ((Constant) t).value;
             		// quoteLiteral followed by two spaces in total once the SPACE below is
@@ -336,7 +338,7 @@ public abstract class SQLTranslator {
             		result.append(conjunction).
             			append(SQLTranslator.RELATION_PREFIX).append(tmpPat.name).
             			append(SQLTranslator.DOT).
-            			append(tmpPat.getPosition(t)).
+            			append(position).
             			append(SQLTranslator.EQUALS).
             			append(term).
             			append(SQLTranslator.SPACE);
@@ -382,6 +384,16 @@ public abstract class SQLTranslator {
 
             for (int i = 0; i < joins.size(); ++i) {
                 TriplePattern j1 = joins.get(i);
+                // A variable repeated inside one pattern equates its later positions with the first.
+                for (TripleTermEnum position : TripleTermEnum.values()) {
+                	if (position.compareTo(j1.getPosition(v)) > 0 && v.equals(j1.getTerm(position))) {
+                		result.append(conjunction).append(SQLTranslator.RELATION_PREFIX).append(j1.name).
+                			append(SQLTranslator.DOT).append(j1.getPosition(v)).append(SQLTranslator.EQUALS).
+                			append(SQLTranslator.RELATION_PREFIX).append(j1.name).append(SQLTranslator.DOT).
+                			append(position).append(SQLTranslator.SPACE);
+                		conjunction = SQLTranslator.AND;
+                	}
+                }
                 for (int j = i + 1; j < joins.size(); ++j) {
 					TriplePattern j2 = joins.get(j);
 

@@ -260,11 +260,11 @@ public class CostModel implements CostFunction {
 		AtomReformulation.sort(unprocessed);
 		
 		// Join atom reformulations
-		List<AtomReformulation> processedAux = new ArrayList<AtomReformulation>();
 		boolean changed = true;
 		// Repeats while some atom joined in the previous pass; stops when a pass changes nothing.
 		while (!unprocessed.isEmpty() && changed) {
 			changed = false;
+			List<AtomReformulation> processedAux = new ArrayList<AtomReformulation>();
 			for (Iterator<AtomReformulation> it = unprocessed.iterator(); 
 					it.hasNext(); ) {
 				AtomReformulation atomReformulation = it.next();
@@ -286,8 +286,9 @@ public class CostModel implements CostFunction {
 					changed = true;
 				}
 			}
+			// Atoms joined in this pass become anchors for the next one.
+			processed.addAll(processedAux);
 		}
-		processed.addAll(processedAux);
 		
 		// S2 leftovers run before S1, so S1 atoms may anchor on them.
 		this.calculateCost(AtomReformulationS2.class, 
@@ -339,6 +340,7 @@ public class CostModel implements CostFunction {
 			List<AtomReformulation> processed, 
 			List<AtomReformulation> unprocessed) 
 				throws AccessCostCalculationException {
+		List<AtomReformulation> costed = new ArrayList<AtomReformulation>();
 		for (Iterator<AtomReformulation> it = unprocessed.iterator(); 
 				it.hasNext(); ) {
 			AtomReformulation atomReformulation = it.next();
@@ -362,8 +364,11 @@ public class CostModel implements CostFunction {
 							AtomReformulation.cardinality(cardinalityEstimator, 
 									path));
 				}
+				costed.add(atomReformulation);
 			}
 		}
+		// Atoms costed here become anchors for the later passes.
+		processed.addAll(costed);
 	}
 
 	private Double getUniqueCost(double cardinality) {

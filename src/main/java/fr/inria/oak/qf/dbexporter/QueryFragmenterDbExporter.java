@@ -100,12 +100,13 @@ public class QueryFragmenterDbExporter extends Runner {
 			handleException(e);
 		}
 		
-		// Constants from both the schema and the query must have dictionary keys before anything
-		// is encoded.
+		// Constants from both the schema and the query, and rdf:type for the reasoner, must have
+		// dictionary keys before anything is encoded.
 		Set<String> constants = 
 			SchemaUtils.getConstants(schema);
 		constants.addAll(
 			ConjunctiveQueryUtils.getConstants(namedQuery.query));
+		constants.add(URI.RDF_TYPE);
 		Set<String> stored = null;
 		try {
 			// Adds only the constants absent from the dictionary table and returns those, so a

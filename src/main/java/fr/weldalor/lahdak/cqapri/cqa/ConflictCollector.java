@@ -140,8 +140,9 @@ public abstract class ConflictCollector implements Serializable{
 		// solver is created for each MUS computation.
 		if (!explain)  satSolver = SolverFactory.newLight();
 		
-		// The explanation structures exist only in these modes; the explain methods assume them.
-		if (explain || explainAfter) {
+		// The explanation structures exist only in these modes; the explain methods and
+		// prepareRepair (braveCauses) assume them.
+		if (explain || explainAfter || parameters.repair) {
 			iarCauses = new ArrayList<Cause>();
 			braveCauses = new ArrayList<Cause>();
 			
@@ -975,8 +976,8 @@ public abstract class ConflictCollector implements Serializable{
 				selfconf.retainAll(alist);
 
 				if (!selfconf.isEmpty()) {
-					// braveCauses exists only when explain or explainAfter was set at construction
-					// time.
+					// braveCauses exists when explain, explainAfter or repair was set at
+					// construction time.
 					braveCauses.remove(c);			
 					
 					ccnmap.remove(key);

@@ -118,7 +118,7 @@ public class ConflictCollectorPriority extends ConflictCollector {
 				for(Integer neighbour:greatconf)
 				{
 					int y=neighbour;
-					if(!Assertions.contains(y))	
+					if(!varnames.containsKey(y))	
 					{
 						varnames.put(y,varnum);
 						if(explain){

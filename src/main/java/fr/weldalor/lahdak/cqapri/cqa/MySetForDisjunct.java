@@ -9,7 +9,7 @@ import java.util.TreeSet;
  * A set of sets ordered by number of distinct elements or by number of member sets, as chosen by
  * sortByNbAssertions, the other count breaking ties.
  */
-public class MySetForDisjunct<T> extends TreeSet<Set<T>> implements Set<Set<T>>, Comparable<MySetForDisjunct<T>>{
+public class MySetForDisjunct<T extends Set<?>> extends TreeSet<T> implements Set<T>, Comparable<MySetForDisjunct<T>>{
 	private static final long serialVersionUID = 1L;
 	private boolean sortByNbAssertions;
 
@@ -19,7 +19,7 @@ public class MySetForDisjunct<T> extends TreeSet<Set<T>> implements Set<Set<T>>,
         sortByNbAssertions=sortByAssertions;
     }
 
-    public MySetForDisjunct(Collection<Set<T>> col, boolean sortByAssertions) {
+    public MySetForDisjunct(Collection<T> col, boolean sortByAssertions) {
         super(col);
         sortByNbAssertions=sortByAssertions;
     }
@@ -28,8 +28,8 @@ public class MySetForDisjunct<T> extends TreeSet<Set<T>> implements Set<Set<T>>,
      * Counts distinct elements over all member sets, so one shared by two sets counts once.
      */
     public int nbElements(){
-    	Set<T> assertions=new HashSet<T>();
-    	for(Set<T> set:this){
+    	Set<Object> assertions=new HashSet<Object>();
+    	for(T set:this){
     		assertions.addAll(set);
     	}
     	return assertions.size();

@@ -64,9 +64,9 @@ public class Parameters {
 		this.sortByNbOfAssertionsForAR = sortByNbOfAssertionsForARExpl;
 		this.encoded = dataencoded;
 		// Opens a database connection that the dictionary keeps; failure throws SQLException from
-		// the constructor.
-		Connection con = DriverManager.getConnection(database, dbusername, dbpassword);
-		this.dictionary = new DatabaseDictionary(new PostgresDatabaseHandler(con, "dictionary"));
+		// the constructor. Without a database url there is no dictionary.
+		Connection con = databasePath == null ? null : DriverManager.getConnection(database, dbusername, dbpassword);
+		this.dictionary = con == null ? null : new DatabaseDictionary(new PostgresDatabaseHandler(con, "dictionary"));
 		this.cardMinExplNegIAR = cardMinExplNegIar;
 		this.repair = repairAfter;
 	}

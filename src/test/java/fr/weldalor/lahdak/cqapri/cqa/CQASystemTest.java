@@ -1,0 +1,73 @@
+package fr.weldalor.lahdak.cqapri.cqa;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Runs CQASystem on the example ontology, queries and data (examples/cqa), loaded into a
+ * database of its own on PostgreSQL.
+ */
+public class CQASystemTest {
+
+	private static final String SERVER = "jdbc:postgresql://127.0.0.1:5432/";
+	private static final String DB = "rdftest_cqa";
+
+	private File out;
+
+	@Before
+	public void setUp() throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+			st.execute("CREATE DATABASE " + DB);
+		}
+		try (Connection c = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement st = c.createStatement()) {
+			st.execute(new String(Files.readAllBytes(new File("examples/cqa/schema.sql").toPath()), "UTF-8"));
+		}
+		out = Files.createTempDirectory("cqa").toFile();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + "postgres", "postgres", "");
+				Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+		}
+		for (File f : out.listFiles())
+			f.delete();
+		out.delete();
+	}
+
+	@Test
+	public void classifiesExampleAnswers() throws Exception {
+		String[] args = { "0", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
+				"q1.txt_q2.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0",
+				"0", "0" };
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			CQASystem.main(args);
+		} finally {
+			System.setIn(in);
+		}
+		String q1 = new String(Files.readAllBytes(new File(out, "q1.txt").toPath()), "UTF-8");
+		assertTrue(q1, q1.matches("(?s).*IAR answers: 2\nAnswers: \\[\n\\d+:  carol;\n\\d+:  dave;.*"));
+		assertTrue(q1, q1.matches("(?s).*AR \\(not IAR\\) answers: 2\nAnswers: \\[\n\\d+:  (bob|alice);\n\\d+:  (bob|alice);.*"));
+		assertTrue(q1, q1.matches("(?s).*brave \\(not AR\\) answers: 2\nAnswers: \\[\n\\d+:  (logic|eve);\n\\d+:  (logic|eve);.*"));
+		assertTrue(q1, q1.matches("(?s).*inconsistent supports only: 1\nAnswers: \\[\n\\d+:  gina;.*"));
+		String q2 = new String(Files.readAllBytes(new File(out, "q2.txt").toPath()), "UTF-8");
+		assertTrue(q2, q2.contains("Number of IAR answers: 2") && q2.contains("Number of brave (not AR) answers: 3"));
+	}
+}
