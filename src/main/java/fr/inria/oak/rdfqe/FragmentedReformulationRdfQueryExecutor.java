@@ -70,7 +70,7 @@ public class FragmentedReformulationRdfQueryExecutor extends RdbmsRdfQueryExecut
         } else {
             this.reasoner = new ConcurrentReasoner(
                     config.getFragmentationAlgorithmThreads(),
-                    SchemaUtils.encode(schema, this.dictionary), this.dictionary
+                    SchemaUtils.encode(schema, this.encodingDictionary), this.encodingDictionary
                             .getKey(URI.RDF_TYPE).toString());
         }
     }
@@ -151,8 +151,11 @@ public class FragmentedReformulationRdfQueryExecutor extends RdbmsRdfQueryExecut
 
         System.out.println("Query name: " + this.queryName);
         System.out.println("Fragmentation: " + this.fragmentation.toString());
-        System.out.println("Number of reformulations: "
-                + Integer.toString(queryInfo.numberOfReformulations));
+        // Queries with unknown constants carry no reformulation count.
+        if (queryInfo.numberOfReformulations != null) {
+            System.out.println("Number of reformulations: "
+                    + Integer.toString(queryInfo.numberOfReformulations));
+        }
         System.out.println("Results count: "
                 + Integer.toString(queryInfo.resultsCount));
         System.out.println("Execution times (ms): "

@@ -33,6 +33,10 @@ public abstract class RdbmsRdfQueryExecutor extends RdfQueryExecutor {
      */
     protected final Dictionary dictionary;
     /**
+     * Dictionary for query and schema constants, whether or not results are decoded.
+     */
+    protected final Dictionary encodingDictionary;
+    /**
      * The conjunctive query (coded with dictionary keys, unless it has unknown
      * constants).
      */
@@ -81,6 +85,7 @@ public abstract class RdbmsRdfQueryExecutor extends RdfQueryExecutor {
         Dictionary dictionary = DictionaryUtils.createMemoryDictionary(
                 createDictionaryDatabaseHandler(),
                 config.getDictionaryFetchSize(), constants);
+        this.encodingDictionary = dictionary;
 
         // The field is set before encoding so that the catch block alone decides the
         // unknown-constant case.
@@ -105,8 +110,8 @@ public abstract class RdbmsRdfQueryExecutor extends RdfQueryExecutor {
         } else {
             // Decoding time is estimated from the average decode time.
             this.dictionary = null;
-            // When not decoding, the dictionary field is null, so subclasses must not use it in
-            // this mode.
+            // When not decoding, the dictionary field is null: subclasses encode with
+            // encodingDictionary.
             this.averageDecodeTimeInMilliseconds = DictionaryUtils
                     .calculateAverageDecodeTimeInMilliseconds(dictionary);
         }

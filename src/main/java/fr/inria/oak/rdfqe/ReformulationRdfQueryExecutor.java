@@ -70,7 +70,7 @@ public class ReformulationRdfQueryExecutor extends RdbmsRdfQueryExecutor {
             // Encoding with dictionary keys.
             reasoner = new ConcurrentReasoner(
                     config.getFragmentationAlgorithmThreads(),
-                    SchemaUtils.encode(schema, dictionary), dictionary
+                    SchemaUtils.encode(schema, encodingDictionary), encodingDictionary
                             .getKey(URI.RDF_TYPE).toString());
         }
     }
