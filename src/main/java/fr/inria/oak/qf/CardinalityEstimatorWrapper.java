@@ -59,7 +59,8 @@ public class CardinalityEstimatorWrapper {
   // Estimations statistics.
   private int estimations = 0;
   /**
-   * Summed wall-clock time of estimation() calls only; reformulation time is not included.
+   * Summed wall-clock time of the estimations made by estimation() on cache misses; reformulation
+   * time is not included.
    */
   private long timeUsageInMilliseconds = 0;
 

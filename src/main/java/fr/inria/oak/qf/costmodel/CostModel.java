@@ -367,7 +367,7 @@ public class CostModel implements CostFunction {
 				costed.add(atomReformulation);
 			}
 		}
-		// Atoms costed here become anchors for the later passes.
+		// The atoms costed here become anchors for the next pass (S1 after S2).
 		processed.addAll(costed);
 	}
 
