@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -146,7 +147,7 @@ public class Query {
 		if(!this.head.equals(((Query)o).head)) {
 			return false;
 		}
-		if(!this.body.equals(((Query)o).body)) {
+		if(!Objects.equals(this.body, ((Query)o).body)) {
 			return false;
 		}
 		return true;

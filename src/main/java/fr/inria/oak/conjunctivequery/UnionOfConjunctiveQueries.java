@@ -13,8 +13,7 @@ public class UnionOfConjunctiveQueries {
 	private final Set<ConjunctiveQuery> conjunctiveQueries;
 
 	public UnionOfConjunctiveQueries() {
-		// Insertion order is kept, so toString, and the hash built from it, follow the order
-		// queries were added.
+		// Insertion order is kept, so toString follows the order queries were added.
 		this(new LinkedHashSet<ConjunctiveQuery>());
 	}
 
@@ -53,9 +52,8 @@ public class UnionOfConjunctiveQueries {
 
 	@Override
 	public int hashCode() {
-		// Hash is built from the printed form, which depends on element order, while set equality
-		// ignores order.
-		return this.toString().hashCode();
+		// Hash of the set itself, which like set equality ignores element order.
+		return this.conjunctiveQueries.hashCode();
 	}
 
 	@Override

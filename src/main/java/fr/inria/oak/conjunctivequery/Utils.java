@@ -40,46 +40,54 @@ public class Utils {
             result.put(v, pp);
         }
 
-        for (TriplePattern p : patterns) {
-            Set<Variable> pv = new HashSet<>(p.getVariables());
+        // Passes repeat until one merges nothing, as a pass may leave two groups that share a
+        // variable through patterns each joined elsewhere.
+        int groups;
+        do {
+            groups = result.size();
+            for (TriplePattern p : patterns) {
+                Set<Variable> pv = new HashSet<>(p.getVariables());
 
-            // Loops over a snapshot so the removals and puts on result below do not disturb the
-            // iteration over its keys.
-            Map<Set<Variable>, Set<TriplePattern>> merged = new HashMap<>(result);
-            // find the current statement's variables set
-            Set<Variable> currVar = null;
-            for (Set<Variable> vars: merged.keySet()) {
-                if (merged.get(vars).contains(p)) {
-                    currVar = vars;
+                // Loops over a snapshot so the removals and puts on result below do not disturb the
+                // iteration over its keys.
+                Map<Set<Variable>, Set<TriplePattern>> merged = new HashMap<>(result);
+                // find the current statement's variables set
+                Set<Variable> currVar = null;
+                for (Set<Variable> vars: merged.keySet()) {
+                    if (merged.get(vars).contains(p)) {
+                        currVar = vars;
+                        break;
+                    }
+                }
+                // Not reached: a merge keeps every pattern of the groups it replaces, so some group
+                // always holds the pattern.
+                if (currVar == null) currVar = new HashSet<>(p.getVariables());
+
+                // merge with the first other group sharing a variable with the pattern
+                l1: for (Set<Variable> vars: merged.keySet()) {
+                    // Skips the pattern's own group and groups with no variable in common with the
+                    // pattern.
+                    if (vars.equals(currVar) || Collections.disjoint(vars, pv)) continue l1;
+
+                    Set<TriplePattern> pp = new HashSet<>(merged.get(vars));
+                    pp.addAll(merged.get(currVar));
+
+                    result.remove(vars);
+                    result.remove(currVar);
+
+                    // The key set is changed in place before it is put back; its hash is therefore
+                    // recomputed by this put, but the same set object also remains a key in merged.
+                    vars.addAll(currVar);
+
+                    // A third group may already hold the merged key; its patterns join the merge.
+                    Set<TriplePattern> kept = result.put(vars, pp);
+                    if (kept != null) pp.addAll(kept);
+                    // Only one merge per pattern in this pass, so a pattern touching several
+                    // groups is joined to the first one found in map order.
                     break;
                 }
             }
-            // Reached only when no group holds the pattern; the new set then matches no key, so
-            // the merge below takes nothing from merged.get(currVar).
-            if (currVar == null) currVar = new HashSet<>(p.getVariables());
-
-            // merge with the first other group sharing a variable with the pattern
-            l1: for (Set<Variable> vars: merged.keySet()) {
-                // Skips the pattern's own group and groups with no variable in common with the
-                // pattern.
-                if (vars.equals(currVar) || Collections.disjoint(vars, pv)) continue l1;
-
-                Set<TriplePattern> pp = new HashSet<>(merged.get(vars));
-                pp.addAll(merged.get(currVar));
-
-                result.remove(vars);
-                result.remove(currVar);
-
-                // The key set is changed in place before it is put back; its hash is therefore
-                // recomputed by this put, but the same set object also remains a key in merged.
-                vars.addAll(currVar);
-
-                result.put(vars, pp);
-                // Only one merge per pattern in this pass, so a pattern touching several groups is
-                // joined to the first one found in map order.
-                break;
-            }
-        }
+        } while (result.size() < groups);
 
         // Patterns with no variables all share the empty-set key and so end up in one group.
         return result.values();

@@ -1,5 +1,7 @@
 package fr.inria.oak.reformulator;
 
+import com.google.common.io.Closeables;
+
 import fr.inria.oak.conjunctivequery.ConjunctiveQuery;
 import fr.inria.oak.conjunctivequery.UnionOfConjunctiveQueries;
 import fr.inria.oak.conjunctivequery.parser.ParseException;
@@ -50,8 +52,8 @@ public class Reformulator extends Runner {
 			exit();
 		}
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileReader(settings.getPropertiesFileName()));
+		try (FileReader propertiesInput = new FileReader(settings.getPropertiesFileName())) {
+			properties.load(propertiesInput);
 		} catch (FileNotFoundException e) {
 			log.error("The properties file cannot be found.");
 			handleException(e);
@@ -103,7 +105,13 @@ public class Reformulator extends Runner {
 	void reformulate(String queryName, int threads) throws FileNotFoundException, IllegalArgumentException, ParseException, SchemaException, SQLException, DictionaryException, UnsupportedDatabaseEngineException, InexistentValueException, ReasonerException {
 		NamedConjunctiveQuery namedQuery = ConjunctiveQueryUtils.getQuery(config.getQueriesFile(), queryName);
 		
-		Schema schema = new Schema(new FileReader(config.getRdfsFile()));
+		FileReader rdfsInput = new FileReader(config.getRdfsFile());
+		Schema schema;
+		try {
+			schema = new Schema(rdfsInput);
+		} finally {
+			Closeables.closeQuietly(rdfsInput);
+		}
 		
 		Set<String> constants = SchemaUtils.getConstants(schema);
 		constants.addAll(ConjunctiveQueryUtils.getConstants(namedQuery.query));

@@ -48,9 +48,8 @@ public class Parameters{
 		// Replaced rather than cleared, so a second call would drop values added by override.
 		properties = new Properties();		
 		
-		try {
-			// The stream is never closed here; it stays open until garbage collection.
-			properties.load(new FileInputStream(new File(OPTIONS_FILE_PATH)));
+		try (FileInputStream input = new FileInputStream(new File(OPTIONS_FILE_PATH))) {
+			properties.load(input);
         } 
 		catch (FileNotFoundException e) {
 			log.error("configuration file cannot be found...");
@@ -79,10 +78,10 @@ public class Parameters{
 	private static void load(String configFile){
 		log.info("Reading configuration file " + configFile + "...");
 		
-		try {
-			// Unlike load(), this reuses the existing properties object, which is what makes the
-			// override cumulative.
-			properties.load(new FileInputStream(new File(configFile)));
+		// Unlike load(), this reuses the existing properties object, which is what makes the
+		// override cumulative.
+		try (FileInputStream input = new FileInputStream(new File(configFile))) {
+			properties.load(input);
         } 
 		catch (FileNotFoundException e) {
 			log.error("configuration file cannot be found...");
@@ -162,10 +161,10 @@ public class Parameters{
 
 		try {
 			// Double.parseDouble(null) throws NullPointerException, not NumberFormatException, so
-			// a missing key escapes the catch below.
+			// a missing key is caught as well below.
 			doubleValue = Double.parseDouble(value);
 		}
-		catch(NumberFormatException e) {
+		catch(NumberFormatException | NullPointerException e) {
 			throw new IllegalArgumentException("Not allowed value assigned to parameter " + property);
 		}
 
@@ -181,9 +180,9 @@ public class Parameters{
 	 */
 	public static char getCharProperty(final String property) throws IllegalArgumentException {
 		String value = properties.getProperty(property);
-		// A missing key throws NullPointerException here; the value is not trimmed, so "a " is two
-		// characters and rejected.
-		char[] charArr = value.toCharArray();
+		// A missing key gives the text "null", rejected below; the value is not trimmed, so "a "
+		// is two characters and rejected.
+		char[] charArr = String.valueOf(value).toCharArray();
 		
 		if(charArr.length != 1){
 			throw new IllegalArgumentException("Not allowed value assigned to parameter " + property);

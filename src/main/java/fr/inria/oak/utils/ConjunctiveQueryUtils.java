@@ -1,5 +1,7 @@
 package fr.inria.oak.utils;
 
+import com.google.common.io.Closeables;
+
 import fr.inria.oak.conjunctivequery.ConjunctiveQuery;
 import fr.inria.oak.conjunctivequery.Constant;
 import fr.inria.oak.conjunctivequery.Constant.Literal;
@@ -62,16 +64,20 @@ public class ConjunctiveQueryUtils {
 			String queryName) throws FileNotFoundException, ParseException,
 			IllegalArgumentException {
 		Reader queriesInput = new FileReader(queriesFile);
-		CQParser parser = new CQParser(queriesInput);
-		Map<String, ConjunctiveQuery> queries = parser.parse();
-		// Only the requested query is returned; all others parsed from the same file are dropped.
-		// The reader opened above is not closed here.
-		if (!queries.containsKey(queryName)) {
-			throw new IllegalArgumentException(
-					"The queries file does not contain query: " + queryName);
+		try {
+			CQParser parser = new CQParser(queriesInput);
+			Map<String, ConjunctiveQuery> queries = parser.parse();
+			// Only the requested query is returned; all others parsed from the same file are
+			// dropped.
+			if (!queries.containsKey(queryName)) {
+				throw new IllegalArgumentException(
+						"The queries file does not contain query: " + queryName);
+			}
+			return new NamedConjunctiveQuery(queryName,
+					recodeTriplePatternNames(queries.get(queryName)));
+		} finally {
+			Closeables.closeQuietly(queriesInput);
 		}
-		return new NamedConjunctiveQuery(queryName,
-				recodeTriplePatternNames(queries.get(queryName)));
 	}
 
 	// Renames the triple patterns to node_<position> and strips surrounding quotes from literals

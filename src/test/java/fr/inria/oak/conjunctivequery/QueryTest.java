@@ -697,4 +697,16 @@ public class QueryTest {
 		// of the other.
 		assertFalse(query1.equals(query2));
 	}
+
+	@Test
+	public void testEqualsWithNullBody() {
+		List<Term> head = new ArrayList<Term>();
+		head.add(new Variable("X1"));
+		List<TriplePattern> body = new ArrayList<TriplePattern>();
+		body.add(new TriplePattern(new Variable("X1"), new Variable("P1"), new Variable("Y1")));
+
+		// A null body, which the constructor keeps, equals only another null body.
+		assertFalse(new Query(head, null).equals(new Query(head, body)));
+		assertTrue(new Query(head, null).equals(new Query(head, null)));
+	}
 }

@@ -58,6 +58,28 @@ public class UnionOfConjunctiveQueriesTest {
         Assert.assertTrue(ucq.equals(ucqAux));
     }
 
+    /**
+     * Equal unions built in different orders must also have equal hash codes; query1 and query2
+     * print alike, so a URI predicate makes the second query print differently.
+     */
+    @Test
+    public void testHashCodeUCQWithSameCQs() {
+        List<TriplePattern> body = new ArrayList<>();
+        body.add(new TriplePattern(new Variable("X1"), new Constant.URI("P1"),
+                                   new Variable("Y1")));
+        ConjunctiveQuery query3 = new ConjunctiveQuery(query1().getHead(), body);
+
+        Set<ConjunctiveQuery> cqs = new LinkedHashSet<ConjunctiveQuery>();
+        cqs.add(query1()); cqs.add(query3);
+        UnionOfConjunctiveQueries ucq = new UnionOfConjunctiveQueries(cqs);
+
+        Set<ConjunctiveQuery> cqsAux = new LinkedHashSet<ConjunctiveQuery>();
+        cqsAux.add(query3); cqsAux.add(query1());
+        UnionOfConjunctiveQueries ucqAux = new UnionOfConjunctiveQueries(cqsAux);
+
+        Assert.assertEquals(ucq.hashCode(), ucqAux.hashCode());
+    }
+
     @Test
     public void testEqualsUCQWithSameOrderCQs() {
         // ucq

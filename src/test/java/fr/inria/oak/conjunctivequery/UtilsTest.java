@@ -306,6 +306,44 @@ public class UtilsTest {
         Assert.assertTrue(Utils.partitionPatterns(patterns).contains(partition));
     }
 
+    /**
+     * Merging the {X,Z} and {X,Y} groups gives the key of the {X,Y,Z} group, whose pattern must
+     * not be lost.
+     */
+    @Test
+    public void testPartitionPatternsWithMergedKeyOfAnotherGroup() {
+        List<TriplePattern> patterns = new ArrayList<>();
+        patterns.add(new TriplePattern(new Variable ("X"), new Constant.URI("<p>"),
+                     new Variable ("Z")));
+        patterns.add(new TriplePattern(new Variable ("X"), new Constant.URI("<p>"),
+                     new Variable ("Y")));
+        patterns.add(new TriplePattern(new Variable ("X"), new Variable ("Z"),
+                     new Variable ("Y")));
+
+        Collection<Set<TriplePattern>> partitions = Utils.partitionPatterns(patterns);
+
+        Assert.assertEquals(1, partitions.size());
+        Assert.assertTrue(partitions.contains(new HashSet<>(patterns)));
+    }
+
+    /**
+     * A and B are joined through patterns that each first merge with another group.
+     */
+    @Test
+    public void testPartitionPatternsWithGroupsJoinedLater() {
+        List<TriplePattern> patterns = new ArrayList<>();
+        patterns.add(new TriplePattern(new Variable ("A"), new Constant.URI("<p>"),
+                     new Variable ("B")));
+        patterns.add(new TriplePattern(new Variable ("A"), new Constant.URI("<q>"),
+                     new Variable ("C")));
+        patterns.add(new TriplePattern(new Variable ("B"), new Constant.URI("<r>"),
+                     new Constant.URI("<c>")));
+        patterns.add(new TriplePattern(new Variable ("C"), new Constant.URI("<s>"),
+                     new Constant.URI("<c>")));
+
+        Assert.assertEquals(1, Utils.partitionPatterns(patterns).size());
+    }
+
 
     /********************************************************************
      *********************** Test extractVariables **********************

@@ -77,21 +77,21 @@ public class ConjunctiveQueryUtilsTest {
     /**
      * Query is returned as expected.
      */
-    @Test(expected = IllegalArgumentException.class)
+    @Test
     public void testGetQuery()
             throws FileNotFoundException, IllegalArgumentException,
             ParseException {
         List<Term> head = new ArrayList<>();
-        head.add(new Variable("X"));
-        head.add(new Variable("Y"));
+        head.add(new Variable("$X"));
+        head.add(new Variable("$Y"));
         List<TriplePattern> body = new ArrayList<>();
         body.add(new TriplePattern(
-                new Variable("X"),
+                new Variable("$X"),
                 new Constant.URI("http://www.lehigh.edu/~zhp2/2004/0401/univ-bench.owl#degreeFrom"),
-                new Variable("Y")));
+                new Variable("$Y")));
         ConjunctiveQuery expected = new ConjunctiveQuery(head, body);
         Assert.assertEquals(expected, ConjunctiveQueryUtils.
-                getQuery(getClass().getResource("/valid_format.queries").getFile(), "q1"));
+                getQuery(getClass().getResource("/valid_format.queries").getFile(), "degreeFrom").query);
     }
 
     @Test
@@ -256,9 +256,8 @@ public class ConjunctiveQueryUtilsTest {
                 new Variable("X"),
                 new Constant.URI("http://www.w3.org/1999/02/22-rdf-syntax-ns#type"),
                 new Constant.URI("http://www.lehigh.edu/~zhp2/2004/0401/univ-bench.owl#Employee"));
-        // Compares the pattern with its encoded subject; since those are different types, this
-        // holds even if the subject were reused.
-        Assert.assertFalse(t == ConjunctiveQueryUtils.encode(t, this.dictionary).subject);
+        // Encoding must return a new subject term, not the instance of the input pattern.
+        Assert.assertFalse(t.subject == ConjunctiveQueryUtils.encode(t, this.dictionary).subject);
         Assert.assertEquals(
                 new TriplePattern(
                     new Variable("X"),
@@ -274,7 +273,7 @@ public class ConjunctiveQueryUtilsTest {
                 new Constant.URI("1"),
                 new Constant.URI("2")
                 );
-        Assert.assertFalse(t == ConjunctiveQueryUtils.decode(t, this.dictionary).subject);
+        Assert.assertFalse(t.subject == ConjunctiveQueryUtils.decode(t, this.dictionary).subject);
         Assert.assertEquals(
                 new TriplePattern(
                     new Variable("X"),

@@ -100,30 +100,33 @@ public class ConcurrentReasoner extends NaiveReasoner {
 		}
 
 		List<Future<FOLReasonerResult>> futures;
+		// The finally block shuts the pool down also when an exception is thrown, so its threads
+		// do not outlive the call.
 		try {
-			// invokeAll blocks until every task is done, so the get calls below do not wait.
-			futures = executorService.invokeAll(callables);
-		} catch (InterruptedException e) {
-			throw new ReasonerException(e);
-		}
-
-		Map<TriplePattern, Set<TriplePattern>> buckets = new ConcurrentHashMap<>();
-
-		for (Future<FOLReasonerResult> future : futures) {
 			try {
-				FOLReasonerResult result = future.get();
-				buckets.put(result.pattern, result.bucket.getPatterns());
+				// invokeAll blocks until every task is done, so the get calls below do not wait.
+				futures = executorService.invokeAll(callables);
 			} catch (InterruptedException e) {
 				throw new ReasonerException(e);
-			} catch (ExecutionException e) {
-				throw new ReasonerException(e);
 			}
+
+			Map<TriplePattern, Set<TriplePattern>> buckets = new ConcurrentHashMap<>();
+
+			for (Future<FOLReasonerResult> future : futures) {
+				try {
+					FOLReasonerResult result = future.get();
+					buckets.put(result.pattern, result.bucket.getPatterns());
+				} catch (InterruptedException e) {
+					throw new ReasonerException(e);
+				} catch (ExecutionException e) {
+					throw new ReasonerException(e);
+				}
+			}
+
+			return buckets;
+		} finally {
+			executorService.shutdown();
 		}
-
-		// Shutdown is skipped when an exception is thrown above, leaving the pool's threads alive.
-		executorService.shutdown();
-
-		return buckets;
 	}
 
 	/**
@@ -144,29 +147,31 @@ public class ConcurrentReasoner extends NaiveReasoner {
 
 		List<Future<SignedConjunctiveQueriesSet>> futures;
 		try {
-			futures = executorService.invokeAll(callables);
-		} catch (InterruptedException e) {
-			throw new ReasonerException(e);
-		}
-
-		SignedConjunctiveQueriesSet queries = new SignedConjunctiveQueriesSet();
-
-		for (Future<SignedConjunctiveQueriesSet> future : futures) {
-			SignedConjunctiveQueriesSet result;
 			try {
-				result = future.get();
-				queries.addAll(result);
+				futures = executorService.invokeAll(callables);
 			} catch (InterruptedException e) {
 				throw new ReasonerException(e);
-			} catch (ExecutionException e) {
-				throw new ReasonerException(e);
 			}
+
+			SignedConjunctiveQueriesSet queries = new SignedConjunctiveQueriesSet();
+
+			for (Future<SignedConjunctiveQueriesSet> future : futures) {
+				SignedConjunctiveQueriesSet result;
+				try {
+					result = future.get();
+					queries.addAll(result);
+				} catch (InterruptedException e) {
+					throw new ReasonerException(e);
+				} catch (ExecutionException e) {
+					throw new ReasonerException(e);
+				}
+			}
+
+			// Duplicate queries produced by different tasks are merged by the signed set.
+			return new UnionOfConjunctiveQueries(queries.getQueries());
+		} finally {
+			executorService.shutdown();
 		}
-
-		executorService.shutdown();
-
-		// Duplicate queries produced by different tasks are merged by the signed set.
-		return new UnionOfConjunctiveQueries(queries.getQueries());
 	}
 
 	/**

@@ -100,8 +100,8 @@ public class Schema {
 		}
 		Map<String, Set<String>> bcRanges = backwardChain(model, RDFS.range);
 		for (String range: bcRanges.keySet()) {
-			// Ranges are widened to include the properties declared on subclasses of the range,
-			// together with their subproperties.
+			// Ranges are widened to include the properties declared on the range and on its
+			// subclasses, together with their subproperties.
 			Set<String> p = flattenHierarchies(range, bcRanges);
 			ranges.put(range, p);
 			classes.add(range);
@@ -174,13 +174,13 @@ public class Schema {
 	}
 
 	/**
-	 * The returned set is the stored one when present, so the key is added to the schema's own map
-	 * entry as well; the key itself is always included.
+	 * The returned set is a copy of the stored one, so the schema's own map entry is left as it
+	 * is; the key itself is always included.
 	 */
 	public Set<String> getSubClasses(String key) {
-		Set<String> result = subClasses.get(key);
-		if (result == null) {
-			result = new HashSet<String>();
+		Set<String> result = new HashSet<String>();
+		if (subClasses.get(key) != null) {
+			result.addAll(subClasses.get(key));
 		}
 		result.add(key);
 
@@ -204,13 +204,13 @@ public class Schema {
     }
 
     /**
-     * Like getSubClasses, this returns the stored set, adds the key to it, and always includes the
-     * key itself.
+     * Like getSubClasses, this returns a copy of the stored set, and always includes the key
+     * itself.
      */
     public Set<String> getSubProperties(String key) {
-		Set<String> result = subProperties.get(key);
-		if (result == null) {
-			result = new HashSet<String>();
+		Set<String> result = new HashSet<String>();
+		if (subProperties.get(key) != null) {
+			result.addAll(subProperties.get(key));
 		}
 		
 		result.add(key);
@@ -286,8 +286,8 @@ public class Schema {
 
 
 	/**
-	 * Direct entries come from the key itself. Entries from its subclasses also bring in the
-	 * subproperties of those properties, but the key's own properties do not.
+	 * Direct entries come from the key itself and from its subclasses; each also brings in the
+	 * subproperties of those properties.
 	 */
 	private Set<String> flattenHierarchies(String key, Map<String, Set<String>> map) {
 		Set<String> result = new HashSet<String>();
@@ -298,6 +298,12 @@ public class Schema {
 		properties = map.get(key);
 		if (properties != null) {
 			result.addAll(properties);
+			for (String property: properties) {
+				subProperties = this.subProperties.get(property);
+				if (subProperties != null) {
+					result.addAll(subProperties);
+				}
+			}
 		}
 		if (subClasses != null) {
 			for (String subClass: subClasses) {

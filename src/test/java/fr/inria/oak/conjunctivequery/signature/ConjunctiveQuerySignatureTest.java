@@ -1,11 +1,14 @@
 package fr.inria.oak.conjunctivequery.signature;
 
+import com.google.common.io.Closeables;
+
 import fr.inria.oak.conjunctivequery.ConjunctiveQuery;
 import fr.inria.oak.conjunctivequery.parser.CQParser;
 import fr.inria.oak.conjunctivequery.parser.ParseException;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.Reader;
 import java.util.Map;
 
 import org.junit.After;
@@ -27,9 +30,14 @@ public class ConjunctiveQuerySignatureTest
 		{
 			// getFile() gives a path from the resource URL; it fails if the resource is absent or
 			// inside a jar.
-			CQParser parser = new CQParser(new FileReader( getClass().getResource(QUERIES_FILE).getFile() ) );
+			Reader queriesInput = new FileReader( getClass().getResource(QUERIES_FILE).getFile() );
+			try {
+				CQParser parser = new CQParser(queriesInput);
 
-			this.queries = parser.parse();
+				this.queries = parser.parse();
+			} finally {
+				Closeables.closeQuietly(queriesInput);
+			}
 		}
 		
 		@After

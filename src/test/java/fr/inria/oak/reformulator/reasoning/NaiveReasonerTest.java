@@ -1,5 +1,7 @@
 package fr.inria.oak.reformulator.reasoning;
 
+import com.google.common.io.Closeables;
+
 import fr.inria.oak.conjunctivequery.ConjunctiveQuery;
 import fr.inria.oak.conjunctivequery.UnionOfConjunctiveQueries;
 import fr.inria.oak.conjunctivequery.parser.CQParser;
@@ -29,8 +31,13 @@ public class NaiveReasonerTest {
     public void setUp() throws FileNotFoundException, SchemaException, ParseException {
         // The query file is resolved from the test classpath and read by path, so it must exist as
         // a plain file, not inside a jar, or getResource returns null and setUp fails.
-        CQParser parser = new CQParser(new FileReader(this.getClass().getResource(QUERIES_FILE).getFile()));
-        this.queries = parser.parse();
+        Reader queriesInput = new FileReader(this.getClass().getResource(QUERIES_FILE).getFile());
+        try {
+            CQParser parser = new CQParser(queriesInput);
+            this.queries = parser.parse();
+        } finally {
+            Closeables.closeQuietly(queriesInput);
+        }
         // A fresh reasoner and query map are built before every test, so no test sees state left
         // by another.
         this.reasoner = new NaiveReasoner(getSchemas());
@@ -43,7 +50,11 @@ public class NaiveReasonerTest {
     protected Collection<Schema> getSchemas() throws FileNotFoundException, SchemaException {
         Collection<Schema> schemas = new ArrayList<Schema>();
         Reader schemaInput = new FileReader(this.getClass().getResource(SCHEMA_FILE).getFile());
-        schemas.add(new Schema(schemaInput));
+        try {
+            schemas.add(new Schema(schemaInput));
+        } finally {
+            Closeables.closeQuietly(schemaInput);
+        }
         return schemas;
     }
 

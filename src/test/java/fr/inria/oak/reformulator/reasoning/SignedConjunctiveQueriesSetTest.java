@@ -1,5 +1,7 @@
 package fr.inria.oak.reformulator.reasoning;
 
+import com.google.common.io.Closeables;
+
 import fr.inria.oak.conjunctivequery.ConjunctiveQuery;
 import fr.inria.oak.conjunctivequery.parser.CQParser;
 import fr.inria.oak.conjunctivequery.parser.ParseException;
@@ -29,10 +31,19 @@ public class SignedConjunctiveQueriesSetTest {
     public void setUp() throws FileNotFoundException, SchemaException, ParseException {
     	Collection<Schema> schemas = new ArrayList<Schema>();
         Reader schemaInput = new FileReader(this.getClass().getResource(SCHEMA_FILE).getFile());
-        schemas.add(new Schema(schemaInput));
+        try {
+            schemas.add(new Schema(schemaInput));
+        } finally {
+            Closeables.closeQuietly(schemaInput);
+        }
 
-        CQParser parser = new CQParser(new FileReader(this.getClass().getResource(QUERIES_FILE).getFile()));
-        this.queries = parser.parse();
+        Reader queriesInput = new FileReader(this.getClass().getResource(QUERIES_FILE).getFile());
+        try {
+            CQParser parser = new CQParser(queriesInput);
+            this.queries = parser.parse();
+        } finally {
+            Closeables.closeQuietly(queriesInput);
+        }
 	}
 	
 

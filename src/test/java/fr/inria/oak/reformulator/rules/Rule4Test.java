@@ -7,6 +7,7 @@ import fr.inria.oak.conjunctivequery.Variable;
 import fr.inria.oak.reformulator.exceptions.SchemaException;
 
 import java.io.FileNotFoundException;
+import java.util.Collections;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -113,6 +114,18 @@ public class Rule4Test extends RuleTest {
 	public void testMatchesFalsePropertyBlankNode() {
 		TriplePattern pattern = new TriplePattern(new Variable("X"), new BlankNode("_b"), dblpDocumentURI());
 		Assert.assertFalse(rule.matches(pattern, schema));
+	}
+
+	@Test
+	public void testProduceWithSubPropertyOfRangeProperty() {
+		// datatypeField has the range xsd:string, so its sub property booktitle gives that range
+		// too.
+		TriplePattern pattern = new TriplePattern(new Variable("X"), RDFTypeURI(), xmlSchemaStringURI());
+		boolean found = false;
+		for (TriplePattern produced : ((FOLRule) rule).produce(pattern, Collections.singleton(schema))) {
+			found = found || produced.property.equals(dblpBookTitleURI());
+		}
+		Assert.assertTrue(found);
 	}
 
 }

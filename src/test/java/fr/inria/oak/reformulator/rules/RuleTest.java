@@ -1,5 +1,6 @@
 package fr.inria.oak.reformulator.rules;
 
+import com.google.common.io.Closeables;
 import com.hp.hpl.jena.vocabulary.RDF;
 
 import fr.inria.oak.conjunctivequery.Constant;
@@ -27,7 +28,11 @@ public abstract class RuleTest {
 		// The resource path is turned into a file path, so the schema must exist as a plain file
 		// on the classpath and not inside a jar.
 		Reader schemaInput = new FileReader(this.getClass().getResource(SCHEMA_FILE).getFile());
-		schema = new Schema(schemaInput);
+		try {
+			schema = new Schema(schemaInput);
+		} finally {
+			Closeables.closeQuietly(schemaInput);
+		}
 	}
 
 	@After
