@@ -195,7 +195,11 @@ public class DatabaseDictionary implements Dictionary {
         super.finalize();
     }
 
-    private void close() {
+    /**
+     * Closes the four prepared statements and the handler's connection; the dictionary cannot be
+     * used afterwards.
+     */
+    public void close() {
         DatabaseUtils.tryClose(getKeyPreparedStatement);
         DatabaseUtils.tryClose(getValuePreparedStatement);
         DatabaseUtils.tryClose(putPreparedStatement);

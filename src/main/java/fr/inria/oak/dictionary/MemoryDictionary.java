@@ -50,14 +50,16 @@ public class MemoryDictionary implements Dictionary {
                     loadingDictionaryFlag = false;
                     loadingReverseDictionaryFlag = true;
                 } else {
-                    // A value containing "|" is cut at it, since only parts[0] and parts[1] are
-                    // kept; a line with no delimiter throws ArrayIndexOutOfBoundsException.
-                    String[] parts = line.split(REGEX_ENCODED_DELIMETER);
+                    // Keys hold no "|", so a line is split at its first delimiter (key|value) or
+                    // at its last one (value|key); the value keeps any "|" and may be empty.
+                    String[] parts = line.split(REGEX_ENCODED_DELIMETER, 2);
                     if (loadingDictionaryFlag) {
                         dictionary.put(Integer.valueOf(parts[0]), parts[1]);
                     }
                     if (loadingReverseDictionaryFlag) {
-                        reverseDictionary.put(parts[0], Integer.valueOf(parts[1]));
+                        int delimiter = line.lastIndexOf(DELIMETER);
+                        reverseDictionary.put(line.substring(0, delimiter),
+                                Integer.valueOf(line.substring(delimiter + 1)));
                     }
                 }
                 line = br.readLine();
@@ -67,22 +69,20 @@ public class MemoryDictionary implements Dictionary {
         }
     }
 
-    @SuppressWarnings("resource")
     public void export(String outputFile) throws IOException {
         // Writes with the platform default charset, while the reader also uses the default, so
         // both must run with the same one.
-        FileWriter fw = new FileWriter(new File(outputFile));
-        fw.write(DICTIONARY_NAME + "\n");
-        for (Map.Entry<Integer, String> entry : dictionary.entrySet()) {
-            // Values are written raw; a value holding "|" or a newline will not read back the
-            // same.
-            fw.write(entry.getKey().toString() + DELIMETER + entry.getValue() + "\n");
+        try (FileWriter fw = new FileWriter(new File(outputFile))) {
+            fw.write(DICTIONARY_NAME + "\n");
+            for (Map.Entry<Integer, String> entry : dictionary.entrySet()) {
+                // Values are written raw; a value holding a newline will not read back the same.
+                fw.write(entry.getKey().toString() + DELIMETER + entry.getValue() + "\n");
+            }
+            fw.write(REVERSE_DICTIONARY_NAME + "\n");
+            for (Map.Entry<String, Integer> entry : reverseDictionary.entrySet()) {
+                fw.write(entry.getKey() + DELIMETER + entry.getValue().toString() + "\n");
+            }
         }
-        fw.write(REVERSE_DICTIONARY_NAME + "\n");
-        for (Map.Entry<String, Integer> entry : reverseDictionary.entrySet()) {
-            fw.write(entry.getKey() + DELIMETER + entry.getValue().toString() + "\n");
-        }
-        fw.close();
     }
 
     @Override

@@ -3,6 +3,7 @@ package fr.inria.oak.rdfencoder;
 import fr.inria.oak.db.DataSource;
 import fr.inria.oak.db.DataSourceFactory;
 import fr.inria.oak.db.UnsupportedDatabaseEngineException;
+import fr.inria.oak.utils.DatabaseUtils;
 import fr.inria.oak.utils.Parameters;
 import fr.inria.oak.utils.Runner;
 
@@ -46,8 +47,8 @@ public class RDFEncoder extends Runner {
         // unless handleException ends the run.
         final Properties properties = new Properties();
 
-        try {
-            properties.load(new FileReader(arguments.getPropertiesFileName()));
+        try (FileReader reader = new FileReader(arguments.getPropertiesFileName())) {
+            properties.load(reader);
         } catch (FileNotFoundException e) {
             log.error("The properties file cannot be found.");
             handleException(e);
@@ -113,31 +114,35 @@ public class RDFEncoder extends Runner {
             handleException(e);
         }
 
-        DatabaseHandler dbHandler = null;
         try {
-            dbHandler = DatabaseHandlerFactory.createDataSource(
-                    this.config.getDatabaseEngine(),
-                    conn,
-                    this.config.getTriplesTableName(),
-                    this.config.getEncodedTriplesTableName(),
-                    this.config.getDictionaryTableName());
-        } catch (UnsupportedDatabaseEngineException e) {
-            handleException(e);
+            DatabaseHandler dbHandler = null;
+            try {
+                dbHandler = DatabaseHandlerFactory.createDataSource(
+                        this.config.getDatabaseEngine(),
+                        conn,
+                        this.config.getTriplesTableName(),
+                        this.config.getEncodedTriplesTableName(),
+                        this.config.getDictionaryTableName());
+            } catch (UnsupportedDatabaseEngineException e) {
+                handleException(e);
+            }
+
+            // Dropping must come before creation, otherwise creating the dictionary or encoded table
+            // would meet the existing one.
+            if (this.config.getDropOutputTablesFlag()) {
+                deleteOutputAndDictionaryTables(dbHandler);
+            }
+
+            // The dictionary is built before the encoded triples, since populating the encoded table
+            // is done after the dictionary is filled and indexed.
+            createDictionary(dbHandler);
+
+            createEncodedTriples(dbHandler);
+
+            log.info("RDF encode OK.");
+        } finally {
+            DatabaseUtils.tryClose(conn);
         }
-
-        // Dropping must come before creation, otherwise creating the dictionary or encoded table
-        // would meet the existing one.
-        if (this.config.getDropOutputTablesFlag()) {
-            deleteOutputAndDictionaryTables(dbHandler);
-        }
-
-        // The dictionary is built before the encoded triples, since populating the encoded table
-        // is done after the dictionary is filled and indexed.
-        createDictionary(dbHandler);
-
-        createEncodedTriples(dbHandler);
-
-        log.info("RDF encode OK.");
     }
 
     /**

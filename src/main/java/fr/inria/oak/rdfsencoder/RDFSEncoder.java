@@ -62,8 +62,8 @@ public class RDFSEncoder extends Runner {
         Properties properties = new Properties();
         // A failed load is reported through handleException. Properties left unread would
         // otherwise reach the Config below.
-        try {
-            properties.load(new FileReader(settings.getPropertiesFileName()));
+        try (FileReader reader = new FileReader(settings.getPropertiesFileName())) {
+            properties.load(reader);
         } catch(FileNotFoundException e) {
             log.error("The properties file cannot be found.");
             handleException(e);
@@ -154,7 +154,7 @@ public class RDFSEncoder extends Runner {
             handleException(de);
 		} catch (UnsupportedDatabaseEngineException udbe) {
 			log.error("Unsupported database engine.");			
-			udbe.printStackTrace();
+			handleException(udbe);
 		}
         
         log.info("RDFS encode OK (encoded constants: " + stored.size() + ").");

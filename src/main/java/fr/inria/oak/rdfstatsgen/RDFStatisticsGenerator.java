@@ -3,6 +3,7 @@ package fr.inria.oak.rdfstatsgen;
 import fr.inria.oak.db.DataSource;
 import fr.inria.oak.db.DataSourceFactory;
 import fr.inria.oak.db.UnsupportedDatabaseEngineException;
+import fr.inria.oak.utils.DatabaseUtils;
 import fr.inria.oak.utils.Parameters;
 import fr.inria.oak.utils.Runner;
 
@@ -46,10 +47,10 @@ public class RDFStatisticsGenerator extends Runner {
 
 		// Load properties file
 		Properties properties = new Properties();
-		try {
+		try (FileReader reader = new FileReader(settings.getPropertiesFileName())) {
 			// The properties file is required. If it cannot be read, the error is passed to
 			// handleException.
-			properties.load(new FileReader(settings.getPropertiesFileName()));
+			properties.load(reader);
 		} catch (FileNotFoundException e) {
 			log.error("The properties file cannot be found.");
 			handleException(e);
@@ -116,37 +117,41 @@ public class RDFStatisticsGenerator extends Runner {
 			handleException(e);
 		}
 
-		// Get the database handler instance
-		DatabaseHandler dbHandler = null;
 		try {
-			dbHandler = DatabaseHandlerFactory.createDataSource(
-					config.getDatabaseEngine(), conn,
-					config.getTriplesTableName(),
-					config.getEncodedTriplesTableName(),
-					config.getStatisticsTableNameSuffix());
-		} catch (UnsupportedDatabaseEngineException e) {
-			handleException(e);
-		}
+			// Get the database handler instance
+			DatabaseHandler dbHandler = null;
+			try {
+				dbHandler = DatabaseHandlerFactory.createDataSource(
+						config.getDatabaseEngine(), conn,
+						config.getTriplesTableName(),
+						config.getEncodedTriplesTableName(),
+						config.getStatisticsTableNameSuffix());
+			} catch (UnsupportedDatabaseEngineException e) {
+				handleException(e);
+			}
 
-		// Dropping comes first because the create steps issue plain CREATE TABLE and the populate
-		// steps append rows. On a second run without the drop flag, creation fails on the existing
-		// tables.
-		if (config.getDropOutputTablesFlag()) {
-			// This drops both the plain and the encoded tables, whichever create flags are set.
-			deleteStatisticsTables(dbHandler);
-		}
+			// Dropping comes first because the create steps issue plain CREATE TABLE and the populate
+			// steps append rows. On a second run without the drop flag, creation fails on the existing
+			// tables.
+			if (config.getDropOutputTablesFlag()) {
+				// This drops both the plain and the encoded tables, whichever create flags are set.
+				deleteStatisticsTables(dbHandler);
+			}
 
-		if (config.getCreateStatisticsTablesFlag()) {
-			// Creation runs before population because the INSERT statements target tables that
-			// must already exist.
-			createStatistics(dbHandler);
-		}
+			if (config.getCreateStatisticsTablesFlag()) {
+				// Creation runs before population because the INSERT statements target tables that
+				// must already exist.
+				createStatistics(dbHandler);
+			}
 
-		if (config.getCreateEncodedStatisticsTablesFlag()) {
-			createEncodedStatistics(dbHandler);
-		}
+			if (config.getCreateEncodedStatisticsTablesFlag()) {
+				createEncodedStatistics(dbHandler);
+			}
 
-		log.debug("RDF statistics OK.");
+			log.debug("RDF statistics OK.");
+		} finally {
+			DatabaseUtils.tryClose(conn);
+		}
 		
 	}
 

@@ -49,9 +49,9 @@ public class SqlExecutor extends Runner {
     	}
     	
     	final Properties properties = new Properties();
-    	try {
+    	try (FileReader reader = new FileReader(settings.getPropertiesFileName())) {
     		// Relative paths resolve against the working directory.
-    		properties.load(new FileReader(settings.getPropertiesFileName()));
+    		properties.load(reader);
     	} catch (final FileNotFoundException e) {
     		log.error("The properties file cannot be found.");
     		handleException(e);

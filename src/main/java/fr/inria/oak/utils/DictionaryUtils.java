@@ -23,16 +23,20 @@ public class DictionaryUtils {
 
     /**
      * Returns only the constants that were newly added; constants already in the database
-     * dictionary are left untouched and not returned.
+     * dictionary are left untouched and not returned. The handler is closed on return.
      */
     public static Set<String> storeIfNeeded(DatabaseHandler dbHandler, Collection<String> constants) throws SQLException, DictionaryException, UnsupportedDatabaseEngineException {
         DatabaseDictionary dictionary = new DatabaseDictionary(dbHandler);
         Set<String> stored = new HashSet<>();
-        for (String constant : constants) {
-            if (!dictionary.containsValue(constant)) {
-                dictionary.put(constant);
-                stored.add(constant);
+        try {
+            for (String constant : constants) {
+                if (!dictionary.containsValue(constant)) {
+                    dictionary.put(constant);
+                    stored.add(constant);
+                }
             }
+        } finally {
+            dictionary.close();
         }
         return stored;
     }

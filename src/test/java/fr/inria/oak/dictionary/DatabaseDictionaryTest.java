@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import fr.inria.oak.db.BerkeleyDB;
 import fr.inria.oak.db.PostgresDataSource;
+import fr.inria.oak.utils.DictionaryUtils;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,5 +96,38 @@ public class DatabaseDictionaryTest {
 			forward.close();
 			reverse.close();
 		}
+	}
+
+	/**
+	 * storeIfNeeded adds only the missing value, then releases the handler's connection.
+	 */
+	@Test
+	public void storeIfNeededAddsMissingValuesAndReleasesTheHandler() throws Exception {
+		createDictionary("dictionary_store");
+		DatabaseHandler handler = DatabaseHandlerFactory.createDatabaseHandler(ds, "dictionary_store");
+		assertEquals(Collections.singleton("http://example.org/Course"), DictionaryUtils.storeIfNeeded(
+				handler, Arrays.asList("http://example.org/Person", "http://example.org/Course")));
+		assertTrue(handler.isClosed());
+	}
+
+	/**
+	 * A value holding the delimiter "|", or an empty one, reads back from an exported file as it
+	 * was.
+	 */
+	@Test
+	public void exportedMemoryDictionaryReadsBackTheSame() throws Exception {
+		Map<Integer, String> forward = new HashMap<Integer, String>();
+		Map<String, Integer> reverse = new HashMap<String, Integer>();
+		forward.put(1, "\"a|b\"");
+		reverse.put("\"a|b\"", 1);
+		forward.put(2, "");
+		reverse.put("", 2);
+		File file = folder.newFile();
+		new MemoryDictionary(forward, reverse).export(file.getPath());
+		MemoryDictionary dictionary = new MemoryDictionary(file.getPath());
+		assertEquals("\"a|b\"", dictionary.getValue(1));
+		assertEquals(Integer.valueOf(1), dictionary.getKey("\"a|b\""));
+		assertEquals("", dictionary.getValue(2));
+		assertEquals(Integer.valueOf(2), dictionary.getKey(""));
 	}
 }

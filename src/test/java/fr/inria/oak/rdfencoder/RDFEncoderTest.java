@@ -36,4 +36,16 @@ public class RDFEncoderTest {
 				+ " WHERE s.value = ? AND p.value = ? AND o.value = ?",
 				"http://example.org/alice", "http://example.org/advisor", "http://example.org/carol"));
 	}
+
+	/**
+	 * Each start closes its connection, so two runs of one encoder leave none open on the database.
+	 */
+	@Test
+	public void releasesItsConnectionAfterEachRun() throws Exception {
+		RDFEncoder encoder = new RDFEncoder(new Config(ExampleDatabase.create(DATABASE)));
+		encoder.start();
+		encoder.start();
+		assertEquals(0, ExampleDatabase.queryInt(DATABASE, "SELECT COUNT(*) FROM pg_stat_activity"
+				+ " WHERE datname = ? AND pid <> pg_backend_pid()", DATABASE));
+	}
 }
