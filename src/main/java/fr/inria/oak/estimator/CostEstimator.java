@@ -30,8 +30,10 @@ public abstract class CostEstimator implements Comparator<Query> {
 	}
 	
 	public void setUseCache(boolean useCache) {
-		if (useCache && cache != null)
+		if (useCache && cache == null)
 			cache = new HashMap<Query, Double>();
+		else if (!useCache)
+			cache = null;
 	}
 	
 	protected boolean useCache() {

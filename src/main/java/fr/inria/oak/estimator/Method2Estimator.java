@@ -103,7 +103,8 @@ public class Method2Estimator extends SummaryEstimator{
 				if (!joinedAtoms.isEmpty()) {					
 					
 					/* pick a clustered triple that has already been joined;
-					 * if none is found, the first member of the cluster is used
+					 * if none is found, the first member of the cluster is used,
+					 * its cardinality multiplying the running estimate
 					 */
 					for (int j = 0; j < varOccur; j++) {
 						if  (joinedAtoms.contains(patterns.get(j))) {
@@ -111,6 +112,8 @@ public class Method2Estimator extends SummaryEstimator{
 							break;
 						}
 					}
+					if (!joinedAtoms.contains(patterns.get(pickCluster)))
+						prevCard *= getTripleCardinality(patterns.get(pickCluster));
 					
 					// Distinct values cannot exceed the rows of the running result.
 					prevDist = Math.min(prevCard, 

@@ -71,8 +71,11 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 				+ statisticsTableNameSuffix;
 		// Statistics are loaded only for the constant combinations that appear in the given
 		// queries.
-		init(queries);
-		DatabaseUtils.tryClose(conn);
+		try {
+			init(queries);
+		} finally {
+			DatabaseUtils.tryClose(conn);
+		}
 	}
 
 	/**

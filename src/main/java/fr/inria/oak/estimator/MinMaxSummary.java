@@ -130,35 +130,35 @@ public class MinMaxSummary extends Summary {
 	 *             if file not found
 	 */
 	public void export(final String outputFile) throws IOException {
-		FileWriter fw = new FileWriter(new File(outputFile));
-		// Writes the same layout the file constructor reads, so an exported file can be loaded
-		// again.
-		fw.write(DATASET_CARDINALITY_NAME + DELIMETER + datasetCardinality
-				+ "\n");
-		for (String s : distinctValues.keySet()) {
-			fw.write(DISTINCT_VALUES_NAME + DELIMETER + s + DELIMETER
-					+ distinctValues.get(s) + "\n");
-		}
-		for (String s : maxValues.keySet()) {
-			fw.write(MAX_VALUES_NAME + DELIMETER + s + DELIMETER
-					+ maxValues.get(s) + "\n");
-		}
-		for (String s : minValues.keySet()) {
-			fw.write(MIN_VALUES_NAME + DELIMETER + s + DELIMETER
-					+ minValues.get(s) + "\n");
-		}
-		for (ConstantOnTerm k : frequencies.keySet()) {
-			fw.write(FREQUENCIES_NAME + DELIMETER + k + DELIMETER
-					+ frequencies.get(k) + "\n");
-		}
-		for (ConstantOnTerm k : frequencies2.keySet()) {
-			String pref = FREQUENCIES2_NAME + DELIMETER + k + DELIMETER;
-			Map<ConstantOnTerm, Double> freq = frequencies2.get(k);
-			for (ConstantOnTerm k2: freq.keySet()) {
-				fw.write(pref + k2 + DELIMETER + freq.get(k2) + "\n");	
+		try (FileWriter fw = new FileWriter(new File(outputFile))) {
+			// Writes the same layout the file constructor reads, so an exported file can be loaded
+			// again.
+			fw.write(DATASET_CARDINALITY_NAME + DELIMETER + datasetCardinality
+					+ "\n");
+			for (String s : distinctValues.keySet()) {
+				fw.write(DISTINCT_VALUES_NAME + DELIMETER + s + DELIMETER
+						+ distinctValues.get(s) + "\n");
+			}
+			for (String s : maxValues.keySet()) {
+				fw.write(MAX_VALUES_NAME + DELIMETER + s + DELIMETER
+						+ maxValues.get(s) + "\n");
+			}
+			for (String s : minValues.keySet()) {
+				fw.write(MIN_VALUES_NAME + DELIMETER + s + DELIMETER
+						+ minValues.get(s) + "\n");
+			}
+			for (ConstantOnTerm k : frequencies.keySet()) {
+				fw.write(FREQUENCIES_NAME + DELIMETER + k + DELIMETER
+						+ frequencies.get(k) + "\n");
+			}
+			for (ConstantOnTerm k : frequencies2.keySet()) {
+				String pref = FREQUENCIES2_NAME + DELIMETER + k + DELIMETER;
+				Map<ConstantOnTerm, Double> freq = frequencies2.get(k);
+				for (ConstantOnTerm k2: freq.keySet()) {
+					fw.write(pref + k2 + DELIMETER + freq.get(k2) + "\n");	
+				}
 			}
 		}
-		fw.close();
 	}
 
 	/**

@@ -75,8 +75,8 @@ public class QueryExecutor extends Runner {
     
     final Properties properties = new Properties();
 
-    try {
-      properties.load(new FileReader(settings.getPropertiesFileName()));
+    try (FileReader reader = new FileReader(settings.getPropertiesFileName())) {
+      properties.load(reader);
     } catch (final FileNotFoundException e) {
       log.error("The properties file cannot be found.");
       handleException(e);
@@ -211,7 +211,10 @@ public class QueryExecutor extends Runner {
     this.fragmentationAlgorithm = fragmentationAlgorithm;
     final NamedConjunctiveQuery inputNamedQuery =
       ConjunctiveQueryUtils.getQuery(config.getQueriesFile(), queryName);
-    final Schema schema = new Schema(new FileReader(config.getRdfsFile()));
+    final Schema schema;
+    try (FileReader reader = new FileReader(config.getRdfsFile())) {
+      schema = new Schema(reader);
+    }
     // The in-memory dictionary holds only the schema constants, the query constants and rdf:type.
     // Any other constant cannot be encoded, and then InexistentValueException is raised.
     final Set<String> constants = SchemaUtils.getConstants(schema);

@@ -37,8 +37,8 @@ public class CardinalityEstimatorWrapper {
   private final ReformulatorWrapper reformulator;
 
   // Cached cardinality estimations of single conjunctive queries, keyed
-  // like cachedQueries by the hash code of the query signature.
-  private final Map<Integer, Double> cachedCardinalities = new HashMap<Integer, Double>();
+  // like cachedQueries by the query signature.
+  private final Map<String, Double> cachedCardinalities = new HashMap<String, Double>();
 
   // Cardinality estimation cache statistics: one hit or one miss per estimation() call.
   private int cardinalitiesCacheHits = 0;
@@ -47,7 +47,7 @@ public class CardinalityEstimatorWrapper {
   // Cached calculated and cardinality-estimated queries.
   // The cached value is the sum of the estimations of all
   // reformulations of a query.
-  private Map<Integer, Double> cachedQueries;
+  private Map<String, Double> cachedQueries;
 
   // Cached calculated and cardinality-estimated queries statistics.
   private int queriesCacheHits = 0;
@@ -125,7 +125,7 @@ public class CardinalityEstimatorWrapper {
     this.reformulator = reformulator;
 
     // Initiating the cache for queries.
-    this.cachedQueries = new HashMap<Integer, Double>();
+    this.cachedQueries = new HashMap<String, Double>();
   }
 
   /**
@@ -141,7 +141,7 @@ public class CardinalityEstimatorWrapper {
     this.reformulator = reformulator;
 
     // Initiating the cache for queries.
-    this.cachedQueries = new HashMap<Integer, Double>();
+    this.cachedQueries = new HashMap<String, Double>();
   }
 
   /**
@@ -156,7 +156,7 @@ public class CardinalityEstimatorWrapper {
 
     // Estimation of one conjunctive query, with no reasoning; queries equal up to variable
     // renaming share one cached value, and only misses are estimated, timed and counted.
-    int key = new ConjunctiveQuerySignature(query).hashCode();
+    String key = new ConjunctiveQuerySignature(query).toString();
     Double cached = this.cachedCardinalities.get(key);
     if (cached != null) {
       this.cardinalitiesCacheHits++;
@@ -192,15 +192,15 @@ public class CardinalityEstimatorWrapper {
   public double estimationWithReasoner(String name, ConjunctiveQuery query)
     throws ReasonerException {
 
-    // In order to identify a conjunctive query, a hash code of its
-    // signature is generated, which indicates query similarity. When
+    // In order to identify a conjunctive query, its signature is
+    // generated, which indicates query similarity. When
     // similar queries are identified, the cache is used to obtain
     // their estimation.
     ConjunctiveQuerySignature signature = new ConjunctiveQuerySignature(query);
 
     // The cache is keyed on the original queries rather than on
     // their reformulations.
-    if (!this.cachedQueries.containsKey(signature.hashCode())) {
+    if (!this.cachedQueries.containsKey(signature.toString())) {
       // Only misses reformulate and estimate, so estimation counts and time grow only on misses.
       this.queriesCacheMisses++;
 
@@ -214,15 +214,13 @@ public class CardinalityEstimatorWrapper {
           estimation += this.estimation(q);
       }
 
-      // The key is only a hash code, so two different signatures with the same hash share one
-      // entry and the later query gets the earlier value.
-      this.cachedQueries.put(signature.hashCode(), estimation);
+      this.cachedQueries.put(signature.toString(), estimation);
     } else {
       this.queriesCacheHits++;
     }
 
     // Never null here: the key is either already present or was inserted just above.
-    return this.cachedQueries.get(signature.hashCode());
+    return this.cachedQueries.get(signature.toString());
   }
 
   /**

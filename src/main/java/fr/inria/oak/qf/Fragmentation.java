@@ -248,9 +248,8 @@ public class Fragmentation {
 
   @Override
   public int hashCode() {
-    // Includes the name while equals does not; fragmentations with equal fragments but different
-    // names are equal yet hash differently.
-    return 1 * name.hashCode() + 2 * fragments.hashCode();
+    // Like equals, only the fragments count, not the name.
+    return fragments.hashCode();
   }
 
   @Override

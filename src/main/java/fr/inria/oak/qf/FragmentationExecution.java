@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import fr.inria.oak.db.DatabaseEngine;
-import fr.inria.oak.fqe.QueryExecution;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,11 +134,9 @@ public class FragmentationExecution {
       new File(outputDirectory + execution.getOutputFileName()), CHARSET);
   }
 
-  public static QueryExecution readExecution(File file) throws IOException {
+  public static FragmentationExecution readExecution(File file) throws IOException {
     Gson gson = new Gson();
     String json = Files.toString(file, CHARSET);
-    // The JSON is deserialized as a FragmentationExecution and returned through the QueryExecution
-    // return type.
     Type type = new TypeToken<FragmentationExecution>() {
     }.getType();
     return gson.fromJson(json, type);

@@ -128,9 +128,8 @@ public class Move {
         catch (CostFunctionException e) {
           e.getOriginalException().printStackTrace();
           e.printStackTrace();
-          // A cost failure is treated as a tie, so sort order is unreliable when costs cannot be
-          // computed.
-          return 0;
+          // A cost failure stops the sort; the callers report it as a failed run.
+          throw new IllegalStateException(e);
         }
       }
 

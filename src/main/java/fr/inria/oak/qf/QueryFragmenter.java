@@ -66,10 +66,10 @@ public class QueryFragmenter extends Runner {
 		}
 
 		Properties properties = new Properties();
-		try {
+		try (FileReader reader = new FileReader(settings.getPropertiesFileName())) {
 			// Every later step reads its file names, data source and table names from these
 			// properties, so a load failure leaves nothing to run on.
-			properties.load(new FileReader(settings.getPropertiesFileName()));
+			properties.load(reader);
 		} catch (FileNotFoundException e) {
 			log.error("The properties file cannot be found.");
 			handleException(e);

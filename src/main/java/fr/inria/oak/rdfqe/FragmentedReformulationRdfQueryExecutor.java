@@ -33,8 +33,8 @@ import fr.inria.oak.utils.ConjunctiveQueryUtils;
 import fr.inria.oak.utils.Debugger;
 import fr.inria.oak.utils.SchemaUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class FragmentedReformulationRdfQueryExecutor extends RdbmsRdfQueryExecut
 
     public FragmentedReformulationRdfQueryExecutor(Config config,
             String queryName, IntFragmentation intFragmentation)
-            throws FileNotFoundException, IllegalArgumentException,
+            throws IOException, IllegalArgumentException,
             ParseException, SchemaException, SQLException,
             UnsupportedDatabaseEngineException, DictionaryException,
             InexistentValueException {
@@ -59,7 +59,10 @@ public class FragmentedReformulationRdfQueryExecutor extends RdbmsRdfQueryExecut
         // Built after super, which sets namedQuery, since the fragmentation reads the query name
         // and body.
         this.fragmentation = createFragmentation(intFragmentation);
-        Schema schema = new Schema(new FileReader(config.getRdfsFile()));
+        Schema schema;
+        try (FileReader reader = new FileReader(config.getRdfsFile())) {
+            schema = new Schema(reader);
+        }
         // With unknown constants the reasoner works on the plain schema and RDF type URI;
         // otherwise both the schema and the type URI are replaced by their dictionary keys so they
         // match the encoded data.

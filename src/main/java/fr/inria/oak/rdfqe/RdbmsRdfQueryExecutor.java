@@ -17,8 +17,8 @@ import fr.inria.oak.utils.DictionaryUtils;
 import fr.inria.oak.utils.NamedConjunctiveQuery;
 import fr.inria.oak.utils.SchemaUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Set;
 
@@ -57,7 +57,7 @@ public abstract class RdbmsRdfQueryExecutor extends RdfQueryExecutor {
      *            The configuration.
      * @param queryName
      *            The name of the query to be evaluated.
-     * @throws FileNotFoundException
+     * @throws IOException
      * @throws IllegalArgumentException
      * @throws ParseException
      * @throws SchemaException
@@ -66,16 +66,18 @@ public abstract class RdbmsRdfQueryExecutor extends RdfQueryExecutor {
      * @throws DictionaryException
      */
     protected RdbmsRdfQueryExecutor(Config config, String queryName)
-            throws FileNotFoundException, IllegalArgumentException,
+            throws IOException, IllegalArgumentException,
             ParseException, SchemaException, SQLException,
             UnsupportedDatabaseEngineException, DictionaryException {
         super(config, queryName);
 
         NamedConjunctiveQuery inputNamedQuery = ConjunctiveQueryUtils
                 .getQuery(config.getQueriesFile(), queryName);
-        // A second schema instance is read here only to collect its constants. The FileReader is
-        // never closed.
-        Schema schema = new Schema(new FileReader(config.getRdfsFile()));
+        // A second schema instance is read here only to collect its constants.
+        Schema schema;
+        try (FileReader reader = new FileReader(config.getRdfsFile())) {
+            schema = new Schema(reader);
+        }
         Set<String> constants = SchemaUtils.getConstants(schema);
         // The query constants are added so that the dictionary can encode the query. A constant
         // missing from the stored dictionary still fails during encoding below.

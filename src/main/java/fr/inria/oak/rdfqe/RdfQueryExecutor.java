@@ -64,8 +64,8 @@ public abstract class RdfQueryExecutor extends Runner {
         Properties properties = new Properties();
         // handleException is expected not to return. If it did, the program would go on with empty
         // properties.
-        try {
-            properties.load(new FileReader(parameters.getPropertiesFileName()));
+        try (FileReader reader = new FileReader(parameters.getPropertiesFileName())) {
+            properties.load(reader);
         } catch (FileNotFoundException e) {
             log.error("The properties file cannot be found.");
             handleException(e);

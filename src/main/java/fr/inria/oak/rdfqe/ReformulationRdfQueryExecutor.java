@@ -18,8 +18,8 @@ import fr.inria.oak.sqlt.QueryConversionException;
 import fr.inria.oak.utils.Debugger;
 import fr.inria.oak.utils.SchemaUtils;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -40,7 +40,7 @@ public class ReformulationRdfQueryExecutor extends RdbmsRdfQueryExecutor {
      *            The configuration.
      * @param queryName
      *            The name of the query to be evaluated.
-     * @throws FileNotFoundException
+     * @throws IOException
      * @throws IllegalArgumentException
      * @throws ParseException
      * @throws SchemaException
@@ -50,7 +50,7 @@ public class ReformulationRdfQueryExecutor extends RdbmsRdfQueryExecutor {
      * @throws InexistentValueException
      */
     public ReformulationRdfQueryExecutor(Config config, String queryName)
-            throws FileNotFoundException, IllegalArgumentException,
+            throws IOException, IllegalArgumentException,
             ParseException, SchemaException, SQLException,
             UnsupportedDatabaseEngineException, DictionaryException,
             InexistentValueException {
@@ -58,7 +58,10 @@ public class ReformulationRdfQueryExecutor extends RdbmsRdfQueryExecutor {
 
         // The schema is read again from the RDFS file, separate from the copy used to build the
         // dictionary.
-        Schema schema = new Schema(new FileReader(config.getRdfsFile()));
+        Schema schema;
+        try (FileReader reader = new FileReader(config.getRdfsFile())) {
+            schema = new Schema(reader);
+        }
 
         if (queryWithUnknownCostants) {
             // For unknown constants the reasoner works on raw URIs, matching the unencoded query

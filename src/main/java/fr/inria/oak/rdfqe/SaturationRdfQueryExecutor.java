@@ -11,7 +11,7 @@ import fr.inria.oak.reformulator.exceptions.SchemaException;
 import fr.inria.oak.sqlt.QueryConversionException;
 import fr.inria.oak.utils.Debugger;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ import java.util.Arrays;
 public class SaturationRdfQueryExecutor extends RdbmsRdfQueryExecutor {
     
     public SaturationRdfQueryExecutor(Config config, String queryName) 
-        throws FileNotFoundException, 
+        throws IOException, 
         IllegalArgumentException, 
         ParseException, 
         SchemaException, 

@@ -8,6 +8,8 @@ import fr.inria.oak.reformulator.reasoning.Schema;
 
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Properties;
@@ -49,11 +51,16 @@ public class QueryExecutorTest {
 	}
 
 	private static QueryExecution run(Properties props, FragmentationAlgorithm algorithm) throws Exception {
+		return run(props, algorithm, "advisors_teaching");
+	}
+
+	private static QueryExecution run(Properties props, FragmentationAlgorithm algorithm, String query)
+			throws Exception {
 		Config config = new Config(props);
-		new QueryExecutor(config, "advisors_teaching", algorithm).start();
+		new QueryExecutor(config, query, algorithm).start();
 		return QueryExecution.readExecution(new File(config.getOutputDirectory()
 				+ QueryExecution.getOutputFileName(algorithm, config.getDatasetName(), config.getDatabaseEngine(),
-						"advisors_teaching", config.getQuerySyntax(),
+						query, config.getQuerySyntax(),
 						config.getFragmentationAlgorithmCostFunctionName(),
 						config.getFragmentationAlgorithmCostModelConstantsName())));
 	}
@@ -85,5 +92,21 @@ public class QueryExecutorTest {
 				exhaustive.getQueryExecutionAverageTimeInMilliseconds(), 0);
 
 		assertEquals(Integer.valueOf(0), run(props, FragmentationAlgorithm.REFORMULATION).numberOfResults);
+	}
+
+	/**
+	 * The name and type atoms share no variable: the single-atom fragments are joined with no
+	 * condition, each of the 7 names with each of the 4 courses, as the single fragment finds.
+	 */
+	@Test
+	public void joinsFragmentsSharingNoVariable() throws Exception {
+		Properties props = createDatabase(folder.getRoot());
+		File queries = folder.newFile("disjoint.queries");
+		Files.write(queries.toPath(), ("names_and_courses := <$X, $N, $C> :- triple($X, <http://example.org/name>, $N), "
+				+ "triple($C, <http://www.w3.org/1999/02/22-rdf-syntax-ns#type>, <http://example.org/Course>);")
+				.getBytes(StandardCharsets.UTF_8));
+		props.setProperty("input.queries", queries.getPath());
+		assertEquals(Integer.valueOf(28), run(props, FragmentationAlgorithm.SINGLE_ATOM, "names_and_courses").numberOfResults);
+		assertEquals(Integer.valueOf(28), run(props, FragmentationAlgorithm.REFORMULATION, "names_and_courses").numberOfResults);
 	}
 }

@@ -9,6 +9,7 @@ import com.google.common.base.Charsets;
 import com.google.common.io.Files;
 import com.google.gson.Gson;
 
+import fr.inria.oak.db.DatabaseEngine;
 import fr.inria.oak.rdfencoder.ExampleDatabase;
 import fr.inria.oak.reformulator.reasoning.Schema;
 
@@ -17,6 +18,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -164,6 +166,20 @@ public class QueryFragmenterTest {
 		}
 		assertEquals(new IntFragment(0, 1, 2, 3), covered);
 		assertTrue(execution.fragmentationProgression.values().iterator().next() > 0);
+	}
+
+	/**
+	 * An execution written to its .out file is read back from it.
+	 */
+	@Test
+	public void readsTheExecutionItWrote() throws Exception {
+		FragmentationExecution execution = new FragmentationExecution(FragmentationAlgorithm.GREEDY,
+				DatabaseEngine.POSTGRESQL, "rdfexample", "qf_courses", fragmentation(new int[] { 1 }, new int[] { 0, 2 }),
+				5, new HashMap<Long, Double>(), 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, CostFunctions.COST_MODEL, "sums");
+		File directory = folder.newFolder();
+		execution.write(directory.getPath() + File.separator);
+		File out = new File(directory, execution.getOutputFileName());
+		assertEquals(execution.fragmentation, FragmentationExecution.readExecution(out).fragmentation);
 	}
 
 	@Test

@@ -165,8 +165,8 @@ public abstract class FragmentationSqlTranslator {
             }
         }
 
-        // If no variable is shared, this yields "WHERE " with no condition.
-        String whereClause = "WHERE " + Joiner.on(" AND ").join(joinClauses);
+        // If no variable is shared, there is no WHERE clause and the fragments are cross joined.
+        String whereClause = joinClauses.isEmpty() ? "" : "WHERE " + Joiner.on(" AND ").join(joinClauses);
         return whereClause;
     }
 

@@ -55,8 +55,8 @@ public class QueryFragmenterDbExporter extends Runner {
 		}
 			
 		Properties properties = new Properties();
-		try {
-			properties.load(new FileReader(settings.getPropertiesFileName()));
+		try (FileReader reader = new FileReader(settings.getPropertiesFileName())) {
+			properties.load(reader);
 		} catch (FileNotFoundException e) {
 			log.error("The properties file cannot be found.");
 			handleException(e);
