@@ -108,13 +108,15 @@ public class QueryFragmenter extends Runner {
 		
 		/* Load the schema */
 		Schema schema = null;
-		try {
-			schema = new Schema(new FileReader(config.getRdfsFile()));
+		try (FileReader reader = new FileReader(config.getRdfsFile())) {
+			schema = new Schema(reader);
 		} catch (FileNotFoundException e) {
 			log.error("The schema file cannot be found.");
 			handleException(e);
 		} catch (SchemaException e) {
 			log.error("Schema format error.");
+			handleException(e);
+		} catch (IOException e) {
 			handleException(e);
 		}
 		
