@@ -372,9 +372,8 @@ public abstract class ConflictCollector implements Serializable{
 			System.out.print("time out");        
 			e.printStackTrace();            
 			
-			// On timeout the answer is reported as AR, the same as a proven unsatisfiable
-			// instance.
-			return true;
+			// On timeout the answer is not proven AR, so it stays brave.
+			return false;
 		}		
 	}
 	
@@ -479,9 +478,10 @@ public abstract class ConflictCollector implements Serializable{
 			System.out.print("time out");        
 			e.printStackTrace();            
 			
-			return true;
+			// On timeout the answer is not proven AR, so it stays brave.
+			return false;
 		}		
-		// Reached only after a satisfiable instance, so false means not AR.
+		// Reached only after a satisfiable instance or a timeout, so false means not proven AR.
 		return false;
 	}
 	

@@ -62,9 +62,8 @@ public class Preprocess {
 	}
 
 	/**
-	 * Timings go to output + "preprocess.txt". Only IOException is caught here, and other
-	 * exceptions reach the caller. The maps read by the getters stay null until this method
-	 * completes.
+	 * Timings go to output + "preprocess.txt". Every exception, IOException included, reaches
+	 * the caller. The maps read by the getters stay null until this method completes.
 	 */
 	public void runPreprocess() throws Exception {
 		try {
@@ -136,11 +135,13 @@ public class Preprocess {
 			// mapped only to itself
 			for (int selfconf : selfconflicting) {
 				// Copy the set first. The loop also edits the set it came from when the assertion
-				// lists itself, which would otherwise break the iteration. Every id reached here
-				// is assumed to have an entry in cnmap.
+				// lists itself, which would otherwise break the iteration. With priorities an
+				// assertion of greater priority may have no entry in cnmap, and is skipped.
 				Set<Integer> assertionsLinked = new HashSet<Integer>();
 				assertionsLinked.addAll(cnmap.get(selfconf));
 				for (int ass : assertionsLinked) {
+					if (cnmap.get(ass) == null)
+						continue;
 					cnmap.get(ass).remove(selfconf);
 					// Drop entries left empty, so every key still in cnmap has a conflict.
 					// Example: {5:{5,7}, 7:{5}} with 5 self-conflicting becomes {5:{5}}.
@@ -170,7 +171,8 @@ public class Preprocess {
 		}
 
 		catch (IOException e) {
-			e.printStackTrace();
+			// A timings file that cannot be written fails the preprocessing, so the caller stops.
+			throw e;
 		}
 
 	}
@@ -215,12 +217,14 @@ public class Preprocess {
 							OWLObjectProperty namedProperty = prop
 									.getNamedProperty();
 							inverse = true;
+							// The inverse of P on ?0 is P(?k, ?0) with a variable ?k of its own,
+							// so that all atoms are about the same individual ?0.
 							if (i == 0)
-								query = "Q(?1)<-" + namedProperty.toString()
-										+ "(?1)";
+								query = "Q(?0)<-" + namedProperty.toString()
+										+ "(?" + (i + 1) + ",?0)";
 							else
 								query = query + " , "
-										+ namedProperty.toString() + "(?1)";
+										+ namedProperty.toString() + "(?" + (i + 1) + ",?0)";
 						} else {
 							if (!inverse) {
 								if (i == 0)
@@ -230,10 +234,10 @@ public class Preprocess {
 								}
 							} else {
 								if (i == 0)
-									query = "Q(?1)<-" + prop.toString() + "(?1)";
+									query = "Q(?0)<-" + prop.toString() + "(?0)";
 								else {
 									query = query + " , " + prop.toString()
-											+ "(?1)";
+											+ "(?0)";
 								}
 							}
 						}

@@ -315,10 +315,10 @@ public class RunAnswer {
 						//mark it as explanations
 						qansExpl.setExplain(true);
 						
-						//create a new file for the explanations 
+						//create a new file for the explanations (a name without ".txt" is kept whole)
 						int endIndex = outputfile.indexOf(".txt");
 						
-						File fileExpl = new File(outputfile.substring(0, endIndex) + "Explain.txt");
+						File fileExpl = new File((endIndex < 0 ? outputfile : outputfile.substring(0, endIndex)) + "Explain.txt");
 
 						// if file doesnt exists, then create it
 						if (!fileExpl.exists()) {
@@ -340,9 +340,16 @@ public class RunAnswer {
 							
 							timeNegExplain = 0;
 
-							// Each entry must be an integer id or contain "stop". A
-							// NumberFormatException is not caught by this method.
-							answer = Integer.parseInt(scanned);
+							// Each entry must be an integer id or contain "stop"; any other entry
+							// is reported and the next id is asked for.
+							try{
+								answer = Integer.parseInt(scanned);
+							}catch(java.lang.NumberFormatException e){
+								System.out.println("This answer does not exist! Check the id.");
+								System.out.println("Id of answer:");
+								scanned = scan.nextLine();
+								continue;
+							}
 							// Only AR and brave answers produce a negative-explanation time. Order
 							// matters: with priorities, an IAR answer that is not in the
 							// approximate IAR set falls through to plain explain.
@@ -381,7 +388,8 @@ public class RunAnswer {
 				}
 				
 			} catch (IOException e) {
-				e.printStackTrace();
+				// The query's results and repair state are missing, so the run cannot go on.
+				throw e;
 			}
 		}
 	

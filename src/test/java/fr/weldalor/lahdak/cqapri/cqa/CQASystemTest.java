@@ -70,4 +70,66 @@ public class CQASystemTest {
 		String q2 = new String(Files.readAllBytes(new File(out, "q2.txt").toPath()), "UTF-8");
 		assertTrue(q2, q2.contains("Number of IAR answers: 2") && q2.contains("Number of brave (not AR) answers: 3"));
 	}
+
+	/**
+	 * No person is taught, so disjointness of Person with the inverse of teaches adds no conflict
+	 * and q1 keeps its IAR answers.
+	 */
+	@Test
+	public void inverseExistentialDisjointnessJoinsOnOneIndividual() throws Exception {
+		File owl = new File(out, "univ.owl");
+		String onto = new String(Files.readAllBytes(new File("examples/cqa/univ.owl").toPath()), "UTF-8");
+		Files.write(owl.toPath(), onto.replace("DisjointClasses(:Course :Person)", "DisjointClasses(:Course :Person)\n"
+				+ "  DisjointClasses(:Person ObjectSomeValuesFrom(ObjectInverseOf(:teaches) owl:Thing))").getBytes("UTF-8"));
+		String[] args = { "0", "0", "0", owl.getAbsolutePath(), "examples/cqa/", "q1.txt", SERVER + DB, "postgres", "",
+				out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0", "0", "0" };
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			CQASystem.main(args);
+		} finally {
+			System.setIn(in);
+		}
+		String q1 = new String(Files.readAllBytes(new File(out, "q1.txt").toPath()), "UTF-8");
+		assertTrue(q1, q1.matches("(?s).*IAR answers: 2\nAnswers: \\[\n\\d+:  carol;\n\\d+:  dave;.*"));
+	}
+
+	/**
+	 * With priorities, gina, a teaching assistant (inconsistent alone), is also a professor of
+	 * greater priority, which has no conflict of its own: gina is a person in every repair.
+	 */
+	@Test
+	public void priorityKeepsSelfConflictApart() throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + DB, "postgres", "");
+				Statement st = c.createStatement()) {
+			st.execute("INSERT INTO professor VALUES ('gina', 2)");
+		}
+		String[] args = { "1", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
+				"q1.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0", "0", "0" };
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			CQASystem.main(args);
+		} finally {
+			System.setIn(in);
+		}
+		String q1 = new String(Files.readAllBytes(new File(out, "q1.txt").toPath()), "UTF-8");
+		assertTrue(q1, q1.matches("(?s).*Approximation of IAR answers: 5\nAnswers: \\[[^\\]]*\\d+:  gina;.*"));
+	}
+
+	/** An entry that is no id is refused while explaining on demand, and the explanations are written. */
+	@Test
+	public void explainOnDemandRefusesNonNumericId() throws Exception {
+		String[] args = { "0", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
+				"q1.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "1", "0", "0", "0", "0", "0", "0" };
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("y\nabc\nstop\n".getBytes("UTF-8")));
+		try {
+			CQASystem.main(args);
+		} finally {
+			System.setIn(in);
+		}
+		String expl = new String(Files.readAllBytes(new File(out, "q1Explain.txt").toPath()), "UTF-8");
+		assertTrue(expl, expl.contains("Explanations of IAR for answers: "));
+	}
 }
