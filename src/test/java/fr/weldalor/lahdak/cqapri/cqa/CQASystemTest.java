@@ -52,22 +52,15 @@ public class CQASystemTest {
 
 	@Test
 	public void classifiesExampleAnswers() throws Exception {
-		String[] args = { "0", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
+		run("", "0", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
 				"q1.txt_q2.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0",
-				"0", "0" };
-		InputStream in = System.in;
-		System.setIn(new ByteArrayInputStream(new byte[0]));
-		try {
-			CQASystem.main(args);
-		} finally {
-			System.setIn(in);
-		}
-		String q1 = new String(Files.readAllBytes(new File(out, "q1.txt").toPath()), "UTF-8");
+				"0", "0");
+		String q1 = read("q1.txt");
 		assertTrue(q1, q1.matches("(?s).*IAR answers: 2\nAnswers: \\[\n\\d+:  carol;\n\\d+:  dave;.*"));
 		assertTrue(q1, q1.matches("(?s).*AR \\(not IAR\\) answers: 2\nAnswers: \\[\n\\d+:  (bob|alice);\n\\d+:  (bob|alice);.*"));
 		assertTrue(q1, q1.matches("(?s).*brave \\(not AR\\) answers: 2\nAnswers: \\[\n\\d+:  (logic|eve);\n\\d+:  (logic|eve);.*"));
 		assertTrue(q1, q1.matches("(?s).*inconsistent supports only: 1\nAnswers: \\[\n\\d+:  gina;.*"));
-		String q2 = new String(Files.readAllBytes(new File(out, "q2.txt").toPath()), "UTF-8");
+		String q2 = read("q2.txt");
 		assertTrue(q2, q2.contains("Number of IAR answers: 2") && q2.contains("Number of brave (not AR) answers: 3"));
 	}
 
@@ -81,16 +74,9 @@ public class CQASystemTest {
 		String onto = new String(Files.readAllBytes(new File("examples/cqa/univ.owl").toPath()), "UTF-8");
 		Files.write(owl.toPath(), onto.replace("DisjointClasses(:Course :Person)", "DisjointClasses(:Course :Person)\n"
 				+ "  DisjointClasses(:Person ObjectSomeValuesFrom(ObjectInverseOf(:teaches) owl:Thing))").getBytes("UTF-8"));
-		String[] args = { "0", "0", "0", owl.getAbsolutePath(), "examples/cqa/", "q1.txt", SERVER + DB, "postgres", "",
-				out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0", "0", "0" };
-		InputStream in = System.in;
-		System.setIn(new ByteArrayInputStream(new byte[0]));
-		try {
-			CQASystem.main(args);
-		} finally {
-			System.setIn(in);
-		}
-		String q1 = new String(Files.readAllBytes(new File(out, "q1.txt").toPath()), "UTF-8");
+		run("", "0", "0", "0", owl.getAbsolutePath(), "examples/cqa/", "q1.txt", SERVER + DB, "postgres", "",
+				out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0", "0", "0");
+		String q1 = read("q1.txt");
 		assertTrue(q1, q1.matches("(?s).*IAR answers: 2\nAnswers: \\[\n\\d+:  carol;\n\\d+:  dave;.*"));
 	}
 
@@ -104,32 +90,33 @@ public class CQASystemTest {
 				Statement st = c.createStatement()) {
 			st.execute("INSERT INTO professor VALUES ('gina', 2)");
 		}
-		String[] args = { "1", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
-				"q1.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0", "0", "0" };
-		InputStream in = System.in;
-		System.setIn(new ByteArrayInputStream(new byte[0]));
-		try {
-			CQASystem.main(args);
-		} finally {
-			System.setIn(in);
-		}
-		String q1 = new String(Files.readAllBytes(new File(out, "q1.txt").toPath()), "UTF-8");
+		run("", "1", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
+				"q1.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "0", "0", "0", "0", "0", "0", "0");
+		String q1 = read("q1.txt");
 		assertTrue(q1, q1.matches("(?s).*Approximation of IAR answers: 5\nAnswers: \\[[^\\]]*\\d+:  gina;.*"));
 	}
 
 	/** An entry that is no id is refused while explaining on demand, and the explanations are written. */
 	@Test
 	public void explainOnDemandRefusesNonNumericId() throws Exception {
-		String[] args = { "0", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
-				"q1.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "1", "0", "0", "0", "0", "0", "0" };
+		run("y\nabc\nstop\n", "0", "0", "0", new File("examples/cqa/univ.owl").getAbsolutePath(), "examples/cqa/",
+				"q1.txt", SERVER + DB, "postgres", "", out.getPath() + "/", "1", "0", "1", "0", "0", "0", "0", "0", "0");
+		String expl = read("q1Explain.txt");
+		assertTrue(expl, expl.contains("Explanations of IAR for answers: "));
+	}
+
+	/** Runs CQASystem with the given arguments, the input standing for what a user types. */
+	private static void run(String input, String... args) throws Exception {
 		InputStream in = System.in;
-		System.setIn(new ByteArrayInputStream("y\nabc\nstop\n".getBytes("UTF-8")));
+		System.setIn(new ByteArrayInputStream(input.getBytes("UTF-8")));
 		try {
 			CQASystem.main(args);
 		} finally {
 			System.setIn(in);
 		}
-		String expl = new String(Files.readAllBytes(new File(out, "q1Explain.txt").toPath()), "UTF-8");
-		assertTrue(expl, expl.contains("Explanations of IAR for answers: "));
+	}
+
+	private String read(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(out, name).toPath()), "UTF-8");
 	}
 }
