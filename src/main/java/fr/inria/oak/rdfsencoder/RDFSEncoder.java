@@ -74,13 +74,15 @@ public class RDFSEncoder extends Runner {
         
         // The schema starts as null and is assigned only when parsing succeeds.
         Schema schema = null;
-        try {
-            schema = new Schema(new FileReader(settings.getRdfsFile()));
+        try (FileReader reader = new FileReader(settings.getRdfsFile())) {
+            schema = new Schema(reader);
         } catch(FileNotFoundException e) {
             log.error("The schema file cannot be found.");
             handleException(e);
         } catch(SchemaException e) {
             log.error("Schema format error.");
+            handleException(e);
+        } catch(IOException e) {
             handleException(e);
         }
         
