@@ -91,7 +91,7 @@ public class ConjunctiveQueryUtilsTest {
                 new Variable("$Y")));
         ConjunctiveQuery expected = new ConjunctiveQuery(head, body);
         Assert.assertEquals(expected, ConjunctiveQueryUtils.
-                getQuery(getClass().getResource("/valid_format.queries").getFile(), "degreeFrom").query);
+                getQuery(getClass().getResource("/valid_format.queries").getFile(), "q1").query);
     }
 
     @Test
