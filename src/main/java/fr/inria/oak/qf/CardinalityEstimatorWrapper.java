@@ -196,11 +196,11 @@ public class CardinalityEstimatorWrapper {
     // generated, which indicates query similarity. When
     // similar queries are identified, the cache is used to obtain
     // their estimation.
-    ConjunctiveQuerySignature signature = new ConjunctiveQuerySignature(query);
+    String key = new ConjunctiveQuerySignature(query).toString();
 
     // The cache is keyed on the original queries rather than on
     // their reformulations.
-    if (!this.cachedQueries.containsKey(signature.toString())) {
+    if (!this.cachedQueries.containsKey(key)) {
       // Only misses reformulate and estimate, so estimation counts and time grow only on misses.
       this.queriesCacheMisses++;
 
@@ -214,13 +214,13 @@ public class CardinalityEstimatorWrapper {
           estimation += this.estimation(q);
       }
 
-      this.cachedQueries.put(signature.toString(), estimation);
+      this.cachedQueries.put(key, estimation);
     } else {
       this.queriesCacheHits++;
     }
 
     // Never null here: the key is either already present or was inserted just above.
-    return this.cachedQueries.get(signature.toString());
+    return this.cachedQueries.get(key);
   }
 
   /**

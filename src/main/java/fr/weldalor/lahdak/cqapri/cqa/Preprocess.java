@@ -197,7 +197,6 @@ public class Preprocess {
 			OWLAxiom descr = axiomQueue.get(j);
 
 			if (descr instanceof OWLDisjointClassesAxiom) {
-				boolean inverse = false;
 				List<OWLClassExpression> exlist = ((OWLDisjointClassesAxiom) descr)
 						.getClassExpressionsAsList();
 				List<String> l = new ArrayList<String>();
@@ -216,7 +215,6 @@ public class Preprocess {
 						if (prop instanceof OWLObjectInverseOf) {
 							OWLObjectProperty namedProperty = prop
 									.getNamedProperty();
-							inverse = true;
 							// The inverse of P on ?0 is P(?k, ?0) with a variable ?k of its own,
 							// so that all atoms are about the same individual ?0.
 							if (i == 0)
@@ -226,19 +224,10 @@ public class Preprocess {
 								query = query + " , "
 										+ namedProperty.toString() + "(?" + (i + 1) + ",?0)";
 						} else {
-							if (!inverse) {
-								if (i == 0)
-									query = "Q(?0)<-" + prop.toString() + "(?0)";
-								else {
-									query = query + " , " + prop.toString() + "(?0)";
-								}
-							} else {
-								if (i == 0)
-									query = "Q(?0)<-" + prop.toString() + "(?0)";
-								else {
-									query = query + " , " + prop.toString()
-											+ "(?0)";
-								}
+							if (i == 0)
+								query = "Q(?0)<-" + prop.toString() + "(?0)";
+							else {
+								query = query + " , " + prop.toString() + "(?0)";
 							}
 						}
 					}
