@@ -66,8 +66,8 @@ public class Rule1 extends Rule implements FOLRule {
     for (Schema schema : schemas) {
       if (this.matches(pattern, schema)) {
         // Here we know the object is an URI
-        String prop = ((Constant) pattern.object).value;
-        for (String replacing : schema.getSubClasses(prop)) {
+        String superClass = ((Constant) pattern.object).value;
+        for (String replacing : schema.getSubClasses(superClass)) {
           // Create a copy of the conjunctive query atoms list
           List<TriplePattern> bodyAux = new ArrayList<TriplePattern>(body);
           // The object of the Triple Pattern becomes the sub class.
@@ -94,8 +94,8 @@ public class Rule1 extends Rule implements FOLRule {
     Set<TriplePattern> patterns = new LinkedHashSet<TriplePattern>();
     for (Schema schema : schemas) {
       if (this.matches(pattern, schema)) {
-        String prop = ((Constant) pattern.object).value;
-        for (String replacing : schema.getSubClasses(prop)) {
+        String superClass = ((Constant) pattern.object).value;
+        for (String replacing : schema.getSubClasses(superClass)) {
           TriplePattern patternAux = new TriplePattern(pattern.subject, pattern.property, new Constant.URI(
               replacing), pattern.name);
           patterns.add(patternAux);

@@ -93,8 +93,8 @@ public class Rule3 extends Rule implements FOLRule {
     Set<TriplePattern> patterns = new LinkedHashSet<TriplePattern>();
     for (Schema schema : schemas) {
       if (this.matches(pattern, schema)) {
-        String property = ((Constant) pattern.object).value;
-        for (String replacing : schema.getPropertiesForDomain(property)) {
+        String domain = ((Constant) pattern.object).value;
+        for (String replacing : schema.getPropertiesForDomain(domain)) {
           TriplePattern patternAux = new TriplePattern(pattern.subject, new Constant.URI(replacing),
               VariableUtils.generateFreshVariable(), pattern.name);
           patterns.add(patternAux);

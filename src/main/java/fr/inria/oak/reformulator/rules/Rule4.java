@@ -88,8 +88,8 @@ public class Rule4 extends Rule implements FOLRule {
     Set<TriplePattern> patterns = new LinkedHashSet<TriplePattern>();
     for (Schema schema : schemas) {
       if (this.matches(pattern, schema)) {
-        String property = ((Constant) pattern.object).value;
-        for (String replacing : schema.getPropertiesForRange(property)) {
+        String range = ((Constant) pattern.object).value;
+        for (String replacing : schema.getPropertiesForRange(range)) {
           TriplePattern patternAux = new TriplePattern(VariableUtils.generateFreshVariable(),
               new Constant.URI(replacing), pattern.subject, pattern.name);
           patterns.add(patternAux);

@@ -60,9 +60,9 @@ public class Rule6 extends Rule {
 
 				// When several schemas are given, each repeats the rdf:type query; the
 				// LinkedHashSet keeps only one copy.
-				for (String properti : schema.getAllProperties()) {
+				for (String schemaProperty : schema.getAllProperties()) {
 					conjunctiveQueries.add(createQueryWithReplacedVariable(head, body, property,
-							new Constant.URI(properti)));
+							new Constant.URI(schemaProperty)));
 				}
 			}
 		}
@@ -74,10 +74,10 @@ public class Rule6 extends Rule {
 	 * Replaces the variable in both head and body so the head stays consistent with the rewritten
 	 * body.
 	 */
-	private ConjunctiveQuery createQueryWithReplacedVariable(List<Term> head, List<TriplePattern> body, Variable form,
+	private ConjunctiveQuery createQueryWithReplacedVariable(List<Term> head, List<TriplePattern> body, Variable from,
 			Term to) {
-		List<Term> headAux = VariableUtils.replaceVariableInHead(head, form, to);
-		List<TriplePattern> bodyAux = VariableUtils.replaceVariableInBody(body, form, to);
+		List<Term> headAux = VariableUtils.replaceVariableInHead(head, from, to);
+		List<TriplePattern> bodyAux = VariableUtils.replaceVariableInBody(body, from, to);
 
 		return new ConjunctiveQuery(headAux, bodyAux);
 	}
