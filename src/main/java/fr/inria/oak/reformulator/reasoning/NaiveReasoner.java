@@ -5,6 +5,7 @@ import fr.inria.oak.conjunctivequery.TriplePattern;
 import fr.inria.oak.conjunctivequery.UnionOfConjunctiveQueries;
 import fr.inria.oak.reformulator.rules.Rule;
 import fr.inria.oak.reformulator.rules.RuleSetFactory;
+import fr.inria.oak.reformulator.utilities.QuickURI;
 import fr.inria.oak.reformulator.utilities.URI;
 
 import java.util.ArrayList;
@@ -40,19 +41,19 @@ public class NaiveReasoner implements Reasoner {
 
 	public NaiveReasoner(Collection<Schema> schemas, String rdfTypeUri) {
 		// Without a second value, "rdf:type" is used as the rdf:type short form.
-		this(schemas, rdfTypeUri, "rdf:type");
+		this(schemas, rdfTypeUri, QuickURI.RDF_TYPE);
 	}
 
 	public NaiveReasoner(Schema schema, String rdfTypeUri) {
-		this(createCollection(schema), rdfTypeUri, "rdf:type");
+		this(createCollection(schema), rdfTypeUri, QuickURI.RDF_TYPE);
 	}
 
 	public NaiveReasoner(Collection<Schema> schemas) {
-		this(schemas, URI.RDF_TYPE, "rdf:type");
+		this(schemas, URI.RDF_TYPE, QuickURI.RDF_TYPE);
 	}
 
 	public NaiveReasoner(Schema schema) {
-		this(createCollection(schema), URI.RDF_TYPE, "rdf:type");
+		this(createCollection(schema), URI.RDF_TYPE, QuickURI.RDF_TYPE);
 	}
 
 	public Collection<Schema> getSchemas() {

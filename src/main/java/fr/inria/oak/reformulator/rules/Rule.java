@@ -5,6 +5,7 @@ import fr.inria.oak.conjunctivequery.Constant;
 import fr.inria.oak.conjunctivequery.TriplePattern;
 import fr.inria.oak.conjunctivequery.UnionOfConjunctiveQueries;
 import fr.inria.oak.reformulator.reasoning.Schema;
+import fr.inria.oak.reformulator.utilities.QuickURI;
 import fr.inria.oak.reformulator.utilities.URI;
 
 import java.util.Collection;
@@ -29,7 +30,7 @@ public abstract class Rule {
   }
 
   public Rule() {
-    this(URI.RDF_TYPE, "rdf:type");
+    this(URI.RDF_TYPE, QuickURI.RDF_TYPE);
   }
 
   /**
