@@ -44,7 +44,7 @@ public class Reformulator extends Runner {
 	 * named query from the queries file.
 	 */
 	public static void main(String[] args){
-		Parameters settings = ((Parameters)parseCommendLine(PROGRAM_NAME, new Parameters(), args));
+		Parameters settings = parseCommendLine(PROGRAM_NAME, new Parameters(), args);
 		
 		// Help is checked before the properties file is read, so usage can be shown without one.
 		if (settings.isHelp()){
