@@ -136,9 +136,7 @@ public abstract class SQLTranslator {
 	public String translate(ConjunctiveQuery query) 
 			throws QueryConversionException {
 		
-		String ttName = SQLTranslator.DEFAULT_TRIPLE_TABLE_NAME;
-		
-		return translate(ttName, query);
+		return translate(SQLTranslator.DEFAULT_TRIPLE_TABLE_NAME, query);
 	}
 	
 	/**
@@ -152,9 +150,7 @@ public abstract class SQLTranslator {
 	public String translate(UnionOfConjunctiveQueries queries) 
 			throws QueryConversionException {
 		
-		String ttName = SQLTranslator.DEFAULT_TRIPLE_TABLE_NAME;
-		
-		return translate(ttName, queries);
+		return translate(SQLTranslator.DEFAULT_TRIPLE_TABLE_NAME, queries);
 	}
 
     /**
