@@ -254,13 +254,13 @@ public abstract class SQLTranslator {
 			if (!headVar.isConstant()) {
 				// Use the first triple pattern in which the variable occurs
 				for(TriplePattern triple : body) {
-					TripleTermEnum term = triple.getPosition(headVar);
-					if ( term != null ) {
+					TripleTermEnum position = triple.getPosition(headVar);
+					if ( position != null ) {
 						result.
 							append(SQLTranslator.RELATION_PREFIX).
 							append(triple.name).
 							append(SQLTranslator.DOT).
-							append(term).append(SQLTranslator.AS).
+							append(position).append(SQLTranslator.AS).
 							append(attributeNames.get(i));
 						break;
 					}
