@@ -84,11 +84,11 @@ public class VariablesClusters
 
 	private void generateClusters(List<TriplePattern> patterns)
 	{
-		int currentPatternIndex = 0;
+		int currentTermPosition = 0;
 		List<String> variables = new ArrayList<String>();
 		HashMap<String, List<Integer>> variablesOccurencePositions = new HashMap<String, List<Integer>>();
 
-		// currentPatternIndex advances once per term, so it ends up as 3*pattern+slot when
+		// currentTermPosition advances once per term, so it ends up as 3*pattern+slot when
 		// TripleTermEnum has three values.
 		for (int i=0; i<patterns.size(); i++)
 		{
@@ -110,10 +110,10 @@ public class VariablesClusters
 						variablesOccurencePositions.put(variableName, new ArrayList<Integer>());
 					}
 
-					variablesOccurencePositions.get(variableName).add(currentPatternIndex);
+					variablesOccurencePositions.get(variableName).add(currentTermPosition);
 				}
 
-				currentPatternIndex++;
+				currentTermPosition++;
 			}
 		}
 
