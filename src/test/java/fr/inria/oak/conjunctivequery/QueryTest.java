@@ -320,8 +320,7 @@ public class QueryTest {
 		Variable y2 = new Variable("Y2");
 		TriplePattern t2 = new TriplePattern(new Variable("Y1"), new Variable("P1"), new Variable("Y2"));
 		TriplePattern t3 = new TriplePattern(new Variable("Y2"), new Variable("P3"), new Constant.Literal("someLiteral"));
-		@SuppressWarnings("unchecked")
-		Set<TriplePattern> qpats = (Set<TriplePattern>) query.getClusters().get(y2);
+		Set<TriplePattern> qpats = query.getClusters().get(y2);
 		assertTrue(qpats.contains(t2));
 		assertTrue(qpats.contains(t3));
 		// The size check rules out extra entries that contains alone would miss, such as a pattern
@@ -369,8 +368,7 @@ public class QueryTest {
 		Variable p1 = new Variable("P1");
 		TriplePattern t1 = new TriplePattern(new Variable("X1"), new Variable("P1"), new Variable("Y1"));
 		TriplePattern t2 = new TriplePattern(new Variable("Y1"), new Variable("P1"), new Variable("Y2"));
-		@SuppressWarnings("unchecked")
-		Set<TriplePattern> qpats = (Set<TriplePattern>) query.getClusters().get(p1);
+		Set<TriplePattern> qpats = query.getClusters().get(p1);
 		assertTrue(qpats.contains(t1));
 		assertTrue(qpats.contains(t2));
 		assertEquals(qpats.size(), 2);
