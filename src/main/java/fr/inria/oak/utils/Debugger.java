@@ -6,26 +6,26 @@ public class Debugger {
 
     private static Logger log = Logger.getLogger(Debugger.class);
     /**
-     * Starts false, so nothing is logged until turnOn or setFlag(true) is called; the flag is
+     * Starts false, so nothing is logged until turnOn or setEnabled(true) is called; the flag is
      * shared by all callers.
      */
-    private static boolean flag;
+    private static boolean enabled;
 
     public static void log(String msg) {
-        if (flag) {
+        if (enabled) {
             log.debug(msg);
         }
     }
 
-    public static void setFlag(boolean flag) {
-        Debugger.flag = flag;
+    public static void setEnabled(boolean enabled) {
+        Debugger.enabled = enabled;
     }
 
     public static void turnOn() {
-        flag = true;
+        enabled = true;
     }
 
     public static void turnOff() {
-        flag = false;
+        enabled = false;
     }
 }

@@ -8,9 +8,9 @@ public class UndefinedPropertyException extends ConfigurationException {
 
     private static final long serialVersionUID = 1L;
 
-    public UndefinedPropertyException (final String variable) {
+    public UndefinedPropertyException (final String property) {
         super(new StringBuilder().append("Missing required property ")
-                .append("'").append(variable).append("'").append(".")
+                .append("'").append(property).append("'").append(".")
                 .toString());
     }
 }
