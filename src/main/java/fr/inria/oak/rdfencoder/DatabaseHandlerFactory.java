@@ -6,11 +6,10 @@ import fr.inria.oak.db.UnsupportedDatabaseEngineException;
 import java.sql.Connection;
 
 /**
- * Maps a database engine to its handler; despite its name the method returns a DatabaseHandler,
- * not a data source.
+ * Maps a database engine to its handler.
  */
 public class DatabaseHandlerFactory {
-	public static final DatabaseHandler createDataSource(DatabaseEngine engine,
+	public static final DatabaseHandler createDatabaseHandler(DatabaseEngine engine,
 			Connection conn,
 			String triplesTableName, 
 			String encodedTriplesTableName, 

@@ -117,7 +117,7 @@ public class RDFEncoder extends Runner {
         try {
             DatabaseHandler dbHandler = null;
             try {
-                dbHandler = DatabaseHandlerFactory.createDataSource(
+                dbHandler = DatabaseHandlerFactory.createDatabaseHandler(
                         this.config.getDatabaseEngine(),
                         conn,
                         this.config.getTriplesTableName(),

@@ -23,7 +23,7 @@ public class DatabaseHandlerFactory {
 	 * @return A database handler instance.
 	 * @throws UnsupportedDatabaseEngineException
 	 */
-	public static final DatabaseHandler createDataSource(DatabaseEngine engine,
+	public static final DatabaseHandler createDatabaseHandler(DatabaseEngine engine,
 			Connection conn, String triplesTableName,
 			String encodedTriplesTableName, String statisticsTableNameSuffix)
 			throws UnsupportedDatabaseEngineException {

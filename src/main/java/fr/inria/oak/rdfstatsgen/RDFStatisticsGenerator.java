@@ -121,7 +121,7 @@ public class RDFStatisticsGenerator extends Runner {
 			// Get the database handler instance
 			DatabaseHandler dbHandler = null;
 			try {
-				dbHandler = DatabaseHandlerFactory.createDataSource(
+				dbHandler = DatabaseHandlerFactory.createDatabaseHandler(
 						config.getDatabaseEngine(), conn,
 						config.getTriplesTableName(),
 						config.getEncodedTriplesTableName(),
