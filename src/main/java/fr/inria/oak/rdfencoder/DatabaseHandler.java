@@ -83,7 +83,7 @@ public abstract class DatabaseHandler {
 		return str;
 	}
 
-	public void dropEndodedTriplesTable() throws SQLException {
+	public void dropEncodedTriplesTable() throws SQLException {
 		dropTable(encodedTriplesTableName);
 	}
 

@@ -211,7 +211,7 @@ public class RDFEncoder extends Runner {
     private static void deleteOutputAndDictionaryTables(DatabaseHandler dbHandler) {
         log.debug("\tDroping encoded triples table...");
         try {
-            dbHandler.dropEndodedTriplesTable();
+            dbHandler.dropEncodedTriplesTable();
         } catch (SQLException e) {
             handleException(e);
         }
