@@ -71,16 +71,14 @@ public abstract class DatabaseHandler {
 	/**
 	 * Only the text after the first dot is kept, for example "a.b.c" gives "b.c".
 	 */
-	private String removeSchemaPrefix(String dictionaryTableName) {
-		String str = dictionaryTableName;
-
+	private String removeSchemaPrefix(String name) {
 		// Remove '.' if exists (e.g. 'public.dictionary_fir' results in 'dictionary_fir')
-		int index = str.indexOf(".");
+		int index = name.indexOf(".");
 		if (index != -1) {
-			str = str.substring(index+1, str.length());
+			name = name.substring(index+1, name.length());
 		}
 
-		return str;
+		return name;
 	}
 
 	public void dropEncodedTriplesTable() throws SQLException {
