@@ -50,7 +50,7 @@ public class RDFSEncoder extends Runner {
     public static void main(String[] args) {
 
         Parameters settings = 
-            (Parameters) parseCommendLine(PROGRAM_NAME, new Parameters(), args);
+            parseCommendLine(PROGRAM_NAME, new Parameters(), args);
 
         // exit() is expected to end the program; otherwise parsing would go on with help-only
         // settings.

@@ -39,7 +39,7 @@ public class SqlExecutor extends Runner {
 	private final DatabaseHandler dbHandler;
 	
     public static void main(String[] args) {
-    	final Parameters settings = (Parameters) parseCommendLine(
+    	final Parameters settings = parseCommendLine(
     			PROGRAM_NAME, new Parameters(), args );
 
     	// Help short-circuits before any files are read.
