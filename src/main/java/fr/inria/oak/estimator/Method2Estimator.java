@@ -46,7 +46,7 @@ public class Method2Estimator extends SummaryEstimator{
 	public double estimation(ConjunctiveQuery q) {
 		
 		if (q.getTriplePatterns().size() == 1) 
-			return getTripleCardinality((TriplePattern) q.getTriplePatterns().iterator().next());
+			return getTripleCardinality(q.getTriplePatterns().iterator().next());
 		
 		// cardinality of the previously estimated triple
 		double prevCard = -1;
@@ -77,9 +77,7 @@ public class Method2Estimator extends SummaryEstimator{
 			HashMap<Integer, TripleTermEnum> jPositions = new HashMap<Integer, TripleTermEnum>();
 			
 			// for each triple pattern in the clustered set
-			for (Object p : q.getClusters().get(var)) {
-
-				TriplePattern tp = (TriplePattern) p;
+			for (TriplePattern tp : q.getClusters().get(var)) {
 				
 				// for each join position in the triple pattern
 				for (TripleTermEnum pos : getVarPositions(var, tp)) {
