@@ -49,19 +49,19 @@ public class ConstantPosition {
 	@Override
 	public String toString() {
 		 switch (pos) {
-		 	case 0:
+		 	case NONE:
 		 		return "N";
-		 	case 1:
+		 	case SUBJECT:
 		 		return "S";
-		 	case 2:
+		 	case PROPERTY:
 		 		return "P";
-		 	case 3:
+		 	case SUBJECT | PROPERTY:
 		 		return "SP";
-		 	case 4:
+		 	case OBJECT:
 		 		return "O";
-		 	case 5:
+		 	case SUBJECT | OBJECT:
 		 		return "SO";
-		 	case 6:
+		 	case PROPERTY | OBJECT:
 		 		return "PO";
 		 }
 		 

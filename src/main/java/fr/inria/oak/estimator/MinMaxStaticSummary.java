@@ -87,7 +87,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 		this.maxValues = new HashMap<String, Double>();
 		this.minValues = new HashMap<String, Double>();
 
-		// Q0 reads ten columns in a fixed order; the positions 0..9 are relied on in case 0 below.
+		// Q0 reads ten columns in a fixed order; the positions 0..9 are relied on in case NONE below.
 		String Q0 = "SELECT COUNT(*), COUNT(DISTINCT s), MIN(s), MAX(s), COUNT(DISTINCT p), MIN(p), MAX(p),"
 				+ "COUNT(DISTINCT o), MIN(o), MAX(o) FROM "
 				+ this.encodedTriplesTableName;
@@ -132,21 +132,21 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 				// already loaded goes to the next pattern, so each constant or pair is queried at
 				// most once.
 				switch (constantPositions) {
-				case 0:
+				case ConstantPosition.NONE:
 					// datasetCardinality is nonzero once Q0 has run, so the global row is read
 					// only once.
 					if (datasetCardinality != 0) {
 						continue;
 					}
 					break;
-				case 1:
+				case ConstantPosition.SUBJECT:
 					c1 = (Constant) p.subject;
 					cot1 = new ConstantOnTerm(c1.value, TripleTermEnum.SUBJECT);
 					if (frequencies.containsKey(cot1)) {
 						continue;
 					}
 					break;
-				case 2:
+				case ConstantPosition.PROPERTY:
 					c1 = (Constant) p.property;
 					cot1 = new ConstantOnTerm(c1.value,
 							TripleTermEnum.PROPERTY);
@@ -154,7 +154,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 						continue;
 					}
 					break;
-				case 3:
+				case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
 					c1 = (Constant) p.subject;
 					c2 = (Constant) p.property;
 					cot1 = new ConstantOnTerm(c1.value, TripleTermEnum.SUBJECT);
@@ -169,14 +169,14 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 						continue;
 					}
 					break;
-				case 4:
+				case ConstantPosition.OBJECT:
 					c1 = (Constant) p.object;
 					cot1 = new ConstantOnTerm(c1.value, TripleTermEnum.OBJECT);
 					if (frequencies.containsKey(cot1)) {
 						continue;
 					}
 					break;
-				case 5:
+				case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
 					c1 = (Constant) p.subject;
 					c2 = (Constant) p.object;
 					cot1 = new ConstantOnTerm(c1.value, TripleTermEnum.SUBJECT);
@@ -187,7 +187,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 						continue;
 					}
 					break;
-				case 6:
+				case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
 					c1 = (Constant) p.property;
 					c2 = (Constant) p.object;
 					cot1 = new ConstantOnTerm(c1.value,
@@ -204,7 +204,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 				// columns under keys of the form term, or term|constant, or
 				// term|constant|constant.
 				switch (constantPositions) {
-				case 0:
+				case ConstantPosition.NONE:
 					stats = getStats(Q0);
 					// No row gives an empty list; padding with zeros stores 0 for unknown
 					// constants instead of failing on get.
@@ -234,7 +234,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 							stats.get(9));
 
 					break;
-				case 1:
+				case ConstantPosition.SUBJECT:
 					stats = getStats(Q4, c1.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 7);
@@ -262,7 +262,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 
 					break;
 
-				case 2:
+				case ConstantPosition.PROPERTY:
 
 					stats = getStats(Q5, c1.value);
 					if (stats.size() == 0) {
@@ -294,7 +294,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 
 					break;
 
-				case 3:
+				case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
 					stats = getStats(Q7, c1.value, c2.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
@@ -318,7 +318,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 							+ cot1 + "|" + cot2, stats.get(2));
 					break;
 
-				case 4:
+				case ConstantPosition.OBJECT:
 					stats = getStats(Q6, c1.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
@@ -345,7 +345,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 							+ "|" + cot1, stats.get(6));
 					break;
 
-				case 5:
+				case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
 					stats = getStats(Q9, c1.value, c2.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
@@ -365,7 +365,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 							+ cot1 + "|" + cot2, stats.get(2));
 					break;
 
-				case 6:
+				case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
 					stats = getStats(Q8, c1.value, c2.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);

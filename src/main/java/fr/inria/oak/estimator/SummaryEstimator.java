@@ -52,22 +52,22 @@ public abstract class SummaryEstimator extends CostEstimator {
 		// and sums for pairs (3 subject+property, 5 subject+object, 6 property+object). 0 means no
 		// constants; 7 (all three) falls to the exception.
 		switch (ConstantPosition.getConstantPosition(tp).val()) {
-		case 0:
+		case ConstantPosition.NONE:
 			result = summary.getDatasetCardinality();
 			break;
-		case 1:
+		case ConstantPosition.SUBJECT:
 			// The casts hold only because the position code says this term is a Constant; a
 			// variable here would throw ClassCastException.
 			c1 = (Constant) tp.subject;
 			result = summary.getCardinality(new ConstantOnTerm(c1.value,
 					TripleTermEnum.SUBJECT));
 			break;
-		case 2:
+		case ConstantPosition.PROPERTY:
 			c1 = (Constant) tp.property;
 			result = summary.getCardinality(new ConstantOnTerm(c1.value,
 					TripleTermEnum.PROPERTY));
 			break;
-		case 3:
+		case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
 			c1 = (Constant) tp.subject;
 			c2 = (Constant) tp.property;
 			// Pairs always pass the lower-coded column first, matching the key1-then-key2 order of
@@ -76,21 +76,21 @@ public abstract class SummaryEstimator extends CostEstimator {
 					TripleTermEnum.SUBJECT), new ConstantOnTerm(c2.value,
 					TripleTermEnum.PROPERTY));
 			break;
-		case 4:
+		case ConstantPosition.OBJECT:
 			c1 = (Constant) tp.object;
 			result = summary
 					.getCardinality(new ConstantOnTerm(
 							c1.value,
 							TripleTermEnum.OBJECT));
 			break;
-		case 5:
+		case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
 			c1 = (Constant) tp.subject;
 			c2 = (Constant) tp.object;
 			result = summary.getCardinality(new ConstantOnTerm(c1.value,
 					TripleTermEnum.SUBJECT), new ConstantOnTerm(c2.value,
 					TripleTermEnum.OBJECT));
 			break;
-		case 6:
+		case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
 			c1 = (Constant) tp.property;
 			c2 = (Constant) tp.object;
 			result = summary.getCardinality(new ConstantOnTerm(c1.value,
@@ -128,21 +128,21 @@ public abstract class SummaryEstimator extends CostEstimator {
 		// Same position mapping as getTripleCardinality, so both methods read the summary with the
 		// same key layout.
 		switch (ConstantPosition.getConstantPosition(tp).val()) {
-		case 0:
+		case ConstantPosition.NONE:
 			// With no constants the count is for the whole column, whatever col is.
 			result = summary.getDistinctValues(col);
 			break;
-		case 1:
+		case ConstantPosition.SUBJECT:
 			c1 = (Constant) tp.subject;
 			result = summary.getDistinctValues(col, new ConstantOnTerm(
 					c1.value, TripleTermEnum.SUBJECT));
 			break;
-		case 2:
+		case ConstantPosition.PROPERTY:
 			c1 = (Constant) tp.property;
 			result = summary.getDistinctValues(col, new ConstantOnTerm(
 					c1.value, TripleTermEnum.PROPERTY));
 			break;
-		case 3:
+		case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
 			c1 = (Constant) tp.subject;
 			c2 = (Constant) tp.property;
 			// The column counted (col) can be one of the constant columns; the summary decides
@@ -151,19 +151,19 @@ public abstract class SummaryEstimator extends CostEstimator {
 					c1.value, TripleTermEnum.SUBJECT), new ConstantOnTerm(
 					c2.value, TripleTermEnum.PROPERTY));
 			break;
-		case 4:
+		case ConstantPosition.OBJECT:
 			c1 = (Constant) tp.object;
 			result = summary.getDistinctValues(col, new ConstantOnTerm(
 					c1.value, TripleTermEnum.OBJECT));
 			break;
-		case 5:
+		case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
 			c1 = (Constant) tp.subject;
 			c2 = (Constant) tp.object;
 			result = summary.getDistinctValues(col, new ConstantOnTerm(
 					c1.value, TripleTermEnum.SUBJECT), new ConstantOnTerm(
 					c2.value, TripleTermEnum.OBJECT));
 			break;
-		case 6:
+		case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
 			c1 = (Constant) tp.property;
 			c2 = (Constant) tp.object;
 			result = summary.getDistinctValues(col, new ConstantOnTerm(
