@@ -66,7 +66,7 @@ public class QueryExecutor extends Runner {
   
   public static void main(final String[] args) {
     final Parameters settings =
-      (Parameters) parseCommendLine(PROGRAM_NAME, new Parameters(), args);
+      parseCommendLine(PROGRAM_NAME, new Parameters(), args);
     
     if (settings.isHelp()) {
       displayUsage();

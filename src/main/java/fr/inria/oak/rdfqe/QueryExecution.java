@@ -310,7 +310,7 @@ public class QueryExecution {
         // from the JSON stay null, 0 or false.
         Type type = new TypeToken<QueryExecution>() {
         }.getType();
-        return (QueryExecution) gson.fromJson(json, type);
+        return gson.fromJson(json, type);
     }
 
     /**

@@ -50,7 +50,7 @@ public abstract class RdfQueryExecutor extends Runner {
      */
     public static void main(String[] args) {
         // Parse command line arguments/parameters.
-        Parameters parameters = (Parameters) parseCommendLine(PROGRAM_NAME,
+        Parameters parameters = parseCommendLine(PROGRAM_NAME,
                 new Parameters(), args);
 
         // exit is expected to stop the program here; if it returned, execution would go on to load

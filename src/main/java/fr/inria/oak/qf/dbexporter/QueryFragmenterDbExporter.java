@@ -44,7 +44,7 @@ public class QueryFragmenterDbExporter extends Runner {
 	private final static String PROGRAM_NAME = "java -jar qfexporter.jar";
 	
 	public static void main(String[] args) {
-		Parameters settings = (Parameters) parseCommendLine(
+		Parameters settings = parseCommendLine(
 			PROGRAM_NAME, 
 			new Parameters(), 
 			args);
