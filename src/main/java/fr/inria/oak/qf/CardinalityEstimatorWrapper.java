@@ -6,7 +6,6 @@ import fr.inria.oak.conjunctivequery.signature.ConjunctiveQuerySignature;
 import fr.inria.oak.estimator.Method2Estimator;
 import fr.inria.oak.estimator.MinMaxStaticSummary;
 import fr.inria.oak.estimator.MinMaxSummary;
-import fr.inria.oak.estimator.Summary;
 import fr.inria.oak.estimator.SummaryEstimator;
 import fr.inria.oak.reformulator.reasoning.ReasonerException;
 
@@ -91,9 +90,7 @@ public class CardinalityEstimatorWrapper {
     String statisticsTableNameSuffix, ReformulatorWrapper reformulator,
     Map<String, ConjunctiveQuery> queries) throws ReasonerException {
 
-    // Declared as the base Summary type but always assigned a MinMaxStaticSummary, so the cast
-    // below cannot fail.
-    Summary summary = null;
+    MinMaxStaticSummary summary = null;
 
     // Reformulations of different input queries are appended as they come, so duplicates across
     // queries stay in the workload.
@@ -120,7 +117,7 @@ public class CardinalityEstimatorWrapper {
     summary = new MinMaxStaticSummary(conn, encodedTriplesTableName,
         statisticsTableNamePrefix, statisticsTableNameSuffix, workload);
 
-    estimator = new Method2Estimator((MinMaxStaticSummary) summary);
+    estimator = new Method2Estimator(summary);
 
     this.reformulator = reformulator;
 

@@ -11,7 +11,6 @@ import fr.inria.oak.dictionary.InexistentValueException;
 import fr.inria.oak.dictionary.MemoryDictionary;
 import fr.inria.oak.estimator.MinMaxStaticSummary;
 import fr.inria.oak.estimator.MinMaxSummary;
-import fr.inria.oak.estimator.Summary;
 import fr.inria.oak.qf.ReformulatorWrapper;
 import fr.inria.oak.reformulator.exceptions.SchemaException;
 import fr.inria.oak.reformulator.reasoning.NaiveReasoner;
@@ -203,7 +202,7 @@ public class QueryFragmenterDbExporter extends Runner {
 			}
 		}
 		
-		Summary summary = null;
+		MinMaxSummary summary = null;
 		try {
 			// The summary reads the encoded triples and statistics tables through a connection
 			// taken from the data source.
@@ -216,10 +215,10 @@ public class QueryFragmenterDbExporter extends Runner {
 			handleException(e);
 		}
 		
-		// The casts assume the concrete types created above; export is called on the
-		// implementations.
+		// The dictionary cast assumes the concrete type created above; export is called on the
+		// implementation.
 		try {
-			((MinMaxSummary) summary).export(settings.getSummaryOutputFile());
+			summary.export(settings.getSummaryOutputFile());
 		} catch (IOException e) {
 			handleException(e);
 		}
