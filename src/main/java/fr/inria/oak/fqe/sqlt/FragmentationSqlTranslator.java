@@ -307,8 +307,8 @@ public abstract class FragmentationSqlTranslator {
         private final long translationTimeInMilliseconds;
         private final String translation;
         
-        public TimedTranslation(long reformulationTimeInMilliseconds, String translation) {
-            this.translationTimeInMilliseconds = reformulationTimeInMilliseconds;
+        public TimedTranslation(long translationTimeInMilliseconds, String translation) {
+            this.translationTimeInMilliseconds = translationTimeInMilliseconds;
             this.translation = translation;
         }
 
