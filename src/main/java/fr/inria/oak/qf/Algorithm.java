@@ -45,7 +45,7 @@ public abstract class Algorithm {
 	protected final CardinalityEstimatorWrapper cardinalityEstimator;
 	private final Map<Long,Double> progression;
 	private final List<Move> moves;
-	private final Set<Fragmentation> fragmentationsToVisit;
+	private final Set<Fragmentation> visitedFragmentations;
 
 	private int analysedFragmentations = 0;
 	private long timeUsageInMilliseconds;
@@ -72,7 +72,7 @@ public abstract class Algorithm {
 		this.atoms = new ArrayList<Atom>();
 		progression = new LinkedHashMap<Long,Double>();
 		moves = new ArrayList<Move>();
-		fragmentationsToVisit = new HashSet<Fragmentation>();
+		visitedFragmentations = new HashSet<Fragmentation>();
 
 		populateAtoms( atoms );
 	}
@@ -94,7 +94,7 @@ public abstract class Algorithm {
 		this.atoms = new ArrayList<Atom>();
 		progression = new LinkedHashMap<Long,Double>();
 		moves = new ArrayList<Move>();
-		fragmentationsToVisit = new HashSet<Fragmentation>();
+		visitedFragmentations = new HashSet<Fragmentation>();
 
 		populateAtoms( atoms );
 	}
@@ -127,11 +127,11 @@ public abstract class Algorithm {
 	 * toward the analysed total.
 	 */
 	protected void addAnalysedFragmentation( Fragmentation fragmentation ) {
-		fragmentationsToVisit.add( fragmentation );
+		visitedFragmentations.add( fragmentation );
 		incrementAnalysedFragmentations();
 	}
 
-	protected boolean hadAnalyseFragmentation( Fragmentation fragmentation ) { return fragmentationsToVisit.contains( fragmentation ); }
+	protected boolean hadAnalyseFragmentation( Fragmentation fragmentation ) { return visitedFragmentations.contains( fragmentation ); }
 
 	protected int possibleMovesCount() { return moves.size(); }
 
@@ -225,7 +225,7 @@ public abstract class Algorithm {
 
 			// The fragmentation is marked seen before the cost and length checks, so one rejected
 			// here is never reconsidered by another move.
-			if( !fragmentationsToVisit.contains( newMove.newFragmentation ) ) {
+			if( !visitedFragmentations.contains( newMove.newFragmentation ) ) {
 				addAnalysedFragmentation( newMove.newFragmentation );
 
 				// Ties with the best cost are kept, so equally cheap alternatives stay explorable.
