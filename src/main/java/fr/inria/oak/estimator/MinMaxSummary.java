@@ -252,7 +252,6 @@ public class MinMaxSummary extends Summary {
 		} else {
 			tte = null;
 		}
-		ConstantOnTerm c = new ConstantOnTerm(split[0], tte);
-		return c;
+		return new ConstantOnTerm(split[0], tte);
 	}
 }

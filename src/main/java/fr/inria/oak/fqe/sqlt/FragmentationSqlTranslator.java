@@ -166,8 +166,7 @@ public abstract class FragmentationSqlTranslator {
         }
 
         // If no variable is shared, there is no WHERE clause and the fragments are cross joined.
-        String whereClause = joinClauses.isEmpty() ? "" : "WHERE " + Joiner.on(" AND ").join(joinClauses);
-        return whereClause;
+        return joinClauses.isEmpty() ? "" : "WHERE " + Joiner.on(" AND ").join(joinClauses);
     }
 
     /**
