@@ -93,7 +93,7 @@ public class ChartsGenerator {
           }
 
           // No cost-function test here, on purpose: this list must hold both COST_MODEL and
-          // POSTGRESQL runs so that the chart at line 158 can split bars by algorithm and cost
+          // POSTGRESQL runs so that the cost functions chart can split bars by algorithm and cost
           // function.
           if (execution.engine == DatabaseEngine.POSTGRESQL
                   && algorithmsToIllustrate.contains(execution.algorithm) 
@@ -115,7 +115,7 @@ public class ChartsGenerator {
           }
           // The greedy and with-check runs are always gathered into their own lists, but they feed
           // the shared fragmentation and algorithm charts only in the full version, in step with
-          // the charts drawn at line 166.
+          // the charts drawn at the end.
           if (execution.algorithm == FragmentationAlgorithm.GREEDY && execution.costFunction == CostFunctions.COST_MODEL) {
             greedyExecutions.add(execution);
             if (!draftVersion) {
