@@ -87,39 +87,39 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 		this.maxValues = new HashMap<String, Double>();
 		this.minValues = new HashMap<String, Double>();
 
-		// Q0 reads ten columns in a fixed order; the positions 0..9 are relied on in case NONE below.
-		String Q0 = "SELECT COUNT(*), COUNT(DISTINCT s), MIN(s), MAX(s), COUNT(DISTINCT p), MIN(p), MAX(p),"
+		// tripleStatsQuery reads ten columns in a fixed order; the positions 0..9 are relied on in case NONE below.
+		String tripleStatsQuery = "SELECT COUNT(*), COUNT(DISTINCT s), MIN(s), MAX(s), COUNT(DISTINCT p), MIN(p), MAX(p),"
 				+ "COUNT(DISTINCT o), MIN(o), MAX(o) FROM "
 				+ this.encodedTriplesTableName;
-		String Q1 = "SELECT COUNT(s) FROM " + this.sStatisticsTableName;
-		String Q2 = "SELECT COUNT(p) FROM " + this.pStatisticsTableName;
-		String Q3 = "SELECT COUNT(o) FROM " + this.oStatisticsTableName;
-		String Q4 = "SELECT cnt, distp, disto, pmin, pmax, omin, omax FROM "
+		String distinctSubjectsQuery = "SELECT COUNT(s) FROM " + this.sStatisticsTableName;
+		String distinctPropertiesQuery = "SELECT COUNT(p) FROM " + this.pStatisticsTableName;
+		String distinctObjectsQuery = "SELECT COUNT(o) FROM " + this.oStatisticsTableName;
+		String subjectStatsQuery = "SELECT cnt, distp, disto, pmin, pmax, omin, omax FROM "
 				+ this.sStatisticsTableName + " WHERE s = ?";
-		String Q5 = "SELECT cnt, dists, disto, smin, smax, omin, omax FROM "
+		String propertyStatsQuery = "SELECT cnt, dists, disto, smin, smax, omin, omax FROM "
 				+ this.pStatisticsTableName + " WHERE p = ?";
-		String Q6 = "SELECT cnt, dists, distp, smin, smax, pmin, pmax FROM "
+		String objectStatsQuery = "SELECT cnt, dists, distp, smin, smax, pmin, pmax FROM "
 				+ this.oStatisticsTableName + " WHERE o = ?";
-		String Q7 = "SELECT cnt, omin, omax FROM " + this.spStatisticsTableName
+		String subjectPropertyStatsQuery = "SELECT cnt, omin, omax FROM " + this.spStatisticsTableName
 				+ " WHERE s = ? AND p = ?";
-		String Q8 = "SELECT cnt, smin, smax FROM " + this.poStatisticsTableName
+		String propertyObjectStatsQuery = "SELECT cnt, smin, smax FROM " + this.poStatisticsTableName
 				+ " WHERE p = ? AND o = ?";
-		String Q9 = "SELECT cnt, pmin, pmax FROM " + this.soStatisticsTableName
+		String subjectObjectStatsQuery = "SELECT cnt, pmin, pmax FROM " + this.soStatisticsTableName
 				+ " WHERE s = ? AND o = ?";
-		String Q10 = "SELECT SUM(cnt) FROM " + this.pStatisticsTableName;
+		String cardinalityQuery = "SELECT SUM(cnt) FROM " + this.pStatisticsTableName;
 
 		Constant c1 = null;
 		Constant c2 = null;
 		Map<ConstantOnTerm, Double> freq = null;
-		// These three distinct counts are read up front and then replaced by Q0's counts if a
+		// These three distinct counts are read up front and then replaced by tripleStatsQuery's counts if a
 		// pattern without constants is met.
-		List<Double> stats = getStats(Q1);
+		List<Double> stats = getStats(distinctSubjectsQuery);
 		distinctValues.put(String.valueOf(TripleTermEnum.SUBJECT),
 				stats.get(0));
-		stats = getStats(Q2);
+		stats = getStats(distinctPropertiesQuery);
 		distinctValues.put(String.valueOf(TripleTermEnum.PROPERTY),
 				stats.get(0));
-		stats = getStats(Q3);
+		stats = getStats(distinctObjectsQuery);
 		distinctValues.put(String.valueOf(TripleTermEnum.OBJECT), stats.get(0));
 
 		for (final ConjunctiveQuery query : queries) {
@@ -133,7 +133,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 				// most once.
 				switch (constantPositions) {
 				case ConstantPosition.NONE:
-					// datasetCardinality is nonzero once Q0 has run, so the global row is read
+					// datasetCardinality is nonzero once tripleStatsQuery has run, so the global row is read
 					// only once.
 					if (datasetCardinality != 0) {
 						continue;
@@ -205,7 +205,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 				// term|constant|constant.
 				switch (constantPositions) {
 				case ConstantPosition.NONE:
-					stats = getStats(Q0);
+					stats = getStats(tripleStatsQuery);
 					// No row gives an empty list; padding with zeros stores 0 for unknown
 					// constants instead of failing on get.
 					if (stats.size() == 0) {
@@ -235,11 +235,11 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 
 					break;
 				case ConstantPosition.SUBJECT:
-					stats = getStats(Q4, c1.value);
+					stats = getStats(subjectStatsQuery, c1.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 7);
 					}
-					// Q4 columns: 0 cnt, 1 distp, 2 disto, 3 pmin, 4 pmax, 5 omin, 6 omax.
+					// subjectStatsQuery columns: 0 cnt, 1 distp, 2 disto, 3 pmin, 4 pmax, 5 omin, 6 omax.
 					frequencies.put(cot1, stats.get(0));
 
 					distinctValues.put(
@@ -264,11 +264,11 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 
 				case ConstantPosition.PROPERTY:
 
-					stats = getStats(Q5, c1.value);
+					stats = getStats(propertyStatsQuery, c1.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
 					}
-					// Q5 columns: 0 cnt, 1 dists, 2 disto, 3 smin, 4 smax, 5 omin, 6 omax, hence
+					// propertyStatsQuery columns: 0 cnt, 1 dists, 2 disto, 3 smin, 4 smax, 5 omin, 6 omax, hence
 					// the out of order indexes below.
 					frequencies.put(cot1, stats.get(0));
 
@@ -295,7 +295,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 					break;
 
 				case ConstantPosition.SUBJECT | ConstantPosition.PROPERTY:
-					stats = getStats(Q7, c1.value, c2.value);
+					stats = getStats(subjectPropertyStatsQuery, c1.value, c2.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
 					}
@@ -308,7 +308,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 					freq.put(cot2, stats.get(0));
 					frequencies2.put(cot1, freq);
 
-					// Q7 returns only cnt, omin, omax, so index 0 (cnt) is also stored as the
+					// subjectPropertyStatsQuery returns only cnt, omin, omax, so index 0 (cnt) is also stored as the
 					// distinct count.
 					distinctValues.put(String.valueOf(TripleTermEnum.OBJECT)
 							+ "|" + cot1 + "|" + cot2, stats.get(0));
@@ -319,11 +319,11 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 					break;
 
 				case ConstantPosition.OBJECT:
-					stats = getStats(Q6, c1.value);
+					stats = getStats(objectStatsQuery, c1.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
 					}
-					// Q6 columns: 0 cnt, 1 dists, 2 distp, 3 smin, 4 smax, 5 pmin, 6 pmax.
+					// objectStatsQuery columns: 0 cnt, 1 dists, 2 distp, 3 smin, 4 smax, 5 pmin, 6 pmax.
 					frequencies.put(cot1, stats.get(0));
 
 					distinctValues.put(
@@ -346,7 +346,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 					break;
 
 				case ConstantPosition.SUBJECT | ConstantPosition.OBJECT:
-					stats = getStats(Q9, c1.value, c2.value);
+					stats = getStats(subjectObjectStatsQuery, c1.value, c2.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
 					}
@@ -366,7 +366,7 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 					break;
 
 				case ConstantPosition.PROPERTY | ConstantPosition.OBJECT:
-					stats = getStats(Q8, c1.value, c2.value);
+					stats = getStats(propertyObjectStatsQuery, c1.value, c2.value);
 					if (stats.size() == 0) {
 						zerofill(stats, 10);
 					}
@@ -388,18 +388,18 @@ public class MinMaxStaticSummary extends MinMaxSummary {
 			}
 		}
 
-		// Runs after the loop and overwrites any cardinality or counts taken from Q0; the total is
+		// Runs after the loop and overwrites any cardinality or counts taken from tripleStatsQuery; the total is
 		// the sum of per property counts, 0 when there is no row.
-		stats = getStats(Q10);
+		stats = getStats(cardinalityQuery);
 		datasetCardinality = (stats.size() == 0) ? 0 : stats.get(0);
 
-		stats = getStats(Q1);
+		stats = getStats(distinctSubjectsQuery);
 		distinctSubjects = (stats.size() == 0) ? 0 : stats.get(0);
 
-		stats = getStats(Q2);
+		stats = getStats(distinctPropertiesQuery);
 		distinctProperties = (stats.size() == 0) ? 0 : stats.get(0);
 
-		stats = getStats(Q3);
+		stats = getStats(distinctObjectsQuery);
 		distinctObjects = (stats.size() == 0) ? 0 : stats.get(0);
 	}
 
