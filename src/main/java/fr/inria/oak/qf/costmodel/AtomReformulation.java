@@ -106,16 +106,16 @@ public abstract class AtomReformulation {
 		// wins.
 		double minimalPathCardinality = 0;
 		double pathCardinality;
-		for (AtomReformulation arAux : atomsReformulation) {
+		for (AtomReformulation candidate : atomsReformulation) {
 			if (ConjunctiveQueryUtils.haveSharedVariables(triplePattern, 
-							arAux.getTriplePattern())) {
-				// getPath(null) relies on arAux already having its cost and path set.
+							candidate.getTriplePattern())) {
+				// getPath(null) relies on candidate already having its cost and path set.
 				pathCardinality = cardinality(cardinalityEstimator, 
-						atomReformulation, arAux.getPath(null));
+						atomReformulation, candidate.getPath(null));
 				// Strict less-than keeps the earliest candidate on ties.
 				if (minimalAtomReformulation == null || 
 						pathCardinality < minimalPathCardinality) {
-					minimalAtomReformulation = arAux;
+					minimalAtomReformulation = candidate;
 					minimalPathCardinality = pathCardinality;
 				}
 			}
@@ -132,15 +132,15 @@ public abstract class AtomReformulation {
 			Collection<AtomReformulation> atomsReformulation) {
 		TriplePattern triplePattern = this.getTriplePattern();
 		AtomReformulation minimalAtomReformulation = null;
-		for (AtomReformulation arAux : atomsReformulation) {
+		for (AtomReformulation candidate : atomsReformulation) {
 			// Only S0 atoms can be used here because their cost needs no other atom.
-			if (arAux instanceof AtomReformulationS0) {
+			if (candidate instanceof AtomReformulationS0) {
 				if (ConjunctiveQueryUtils.haveSharedVariables(triplePattern, 
-						arAux.getTriplePattern())) {
+						candidate.getTriplePattern())) {
 					if (minimalAtomReformulation == null ||
-							arAux.getCardinality() < 
+							candidate.getCardinality() < 
 								minimalAtomReformulation.getCardinality()) {
-						minimalAtomReformulation = arAux;
+						minimalAtomReformulation = candidate;
 					}
 				}
 			}
