@@ -227,7 +227,7 @@ public abstract class ConflictCollector implements Serializable{
 
 			boolean braveCause = true;
 			
-			Set<Integer> alist = c.getasrtns();
+			Set<Integer> alist = c.getAssertions();
 			
 			if (alist.isEmpty()){
 				// Without explanations, one cause with no assertions is enough to make the answer
@@ -909,7 +909,7 @@ public abstract class ConflictCollector implements Serializable{
 			// no conflicts are collected, only IAR causes
 			
 			for (Cause c : causet){
-				Set<Integer> alist = c.getasrtns();			
+				Set<Integer> alist = c.getAssertions();			
 						
 				if (alist.isEmpty()){			
 					iarCauses.add(c);
@@ -951,7 +951,7 @@ public abstract class ConflictCollector implements Serializable{
 
 			causesToIds.put(c, key);
 			
-			Set<Integer> alist = c.getasrtns();
+			Set<Integer> alist = c.getAssertions();
 
 			for (int assertion : alist){ 
 				//collects set of assertions (laux), those that are in conflict with assertion

@@ -220,7 +220,7 @@ public class RunAnswer {
 					Set<Integer> assertionscauses = new HashSet<>();
 					for(int st:groupedcauses.keySet()){
 						for(int ind=0; ind<groupedcauses.get(st).size(); ind++){
-							assertionscauses.addAll(groupedcauses.get(st).get(ind).getasrtns());
+							assertionscauses.addAll(groupedcauses.get(st).get(ind).getAssertions());
 						}//end for
 					}//end for
 					
@@ -235,7 +235,7 @@ public class RunAnswer {
 								while(causeInd<groupedcauses.get(answer).size()){
 									// A copy of the cause's assertions is scanned, so the edit
 									// made on the cause itself cannot disturb this scan.
-									Set<Integer> causeAssertions = new HashSet<>(groupedcauses.get(answer).get(causeInd).getasrtns());
+									Set<Integer> causeAssertions = new HashSet<>(groupedcauses.get(answer).get(causeInd).getAssertions());
 									boolean internalConf = false;
 									for(Integer causeAss:causeAssertions){
 										if(cn.get(causeAss)!=null && cn.get(causeAss).contains(assertionToTest)){
@@ -244,7 +244,7 @@ public class RunAnswer {
 										}
 									}
 									if(!internalConf){
-										groupedcauses.get(answer).get(causeInd).getasrtns().remove(assertionToTest);
+										groupedcauses.get(answer).get(causeInd).getAssertions().remove(assertionToTest);
 									}
 									causeInd++;
 								}
@@ -259,7 +259,7 @@ public class RunAnswer {
 								for(int answer:groupedcauses.keySet()){
 									int causeInd = 0;
 									while(causeInd<groupedcauses.get(answer).size()){
-										Set<Integer> causeAssertions = new HashSet<>(groupedcauses.get(answer).get(causeInd).getasrtns());
+										Set<Integer> causeAssertions = new HashSet<>(groupedcauses.get(answer).get(causeInd).getAssertions());
 										boolean internalConf = false;
 										for(Integer causeAss:causeAssertions){
 											// The cause is kept intact if any of its assertions is
@@ -271,7 +271,7 @@ public class RunAnswer {
 											}
 										}
 										if(!internalConf){
-											groupedcauses.get(answer).get(causeInd).getasrtns().remove(assertionToTest);
+											groupedcauses.get(answer).get(causeInd).getAssertions().remove(assertionToTest);
 										}
 										causeInd++;
 									}

@@ -273,7 +273,7 @@ public class DBVersion {
 	}
 
 	private Set<Integer> assertionsOf(Cause c) {
-		return keepFullCauses ? groupedFullCauses.get(c) : c.getasrtns();
+		return keepFullCauses ? groupedFullCauses.get(c) : c.getAssertions();
 	}
 
 	public Map<Integer, List<Cause>> getgroupedCauses() {

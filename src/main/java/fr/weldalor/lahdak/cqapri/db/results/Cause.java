@@ -8,21 +8,21 @@ import java.util.Set;
  */
 public class Cause {
 
-	private final Set<Integer> asrtns;
+	private final Set<Integer> assertions;
 
 	public Cause(Set<Integer> assertions) {
-		this.asrtns = assertions;
+		this.assertions = assertions;
 	}
 
 	/**
 	 * @return the live set of assertion ids (changes made to it change the cause)
 	 */
-	public Set<Integer> getasrtns() {
-		return asrtns;
+	public Set<Integer> getAssertions() {
+		return assertions;
 	}
 
 	@Override
 	public String toString() {
-		return "Cause" + asrtns;
+		return "Cause" + assertions;
 	}
 }
