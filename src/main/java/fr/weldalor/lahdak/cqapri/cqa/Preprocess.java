@@ -92,13 +92,13 @@ public class Preprocess {
 			// In encoded mode every rewriting is encoded with the dictionary, so the SQL built
 			// below with param.encoded uses the same form as the data.
 			if (param.encoded) {
-				CQEncoder CQencoder = new CQEncoder();
+				CQEncoder encoder = new CQEncoder();
 				for (Clause confquer : conflictqueries) {
 				
 					List<Clause> rew = engine.computeRewritings(confquer)
 							.getFilteredRewritings();
 					for (Clause rewritedQuery : rew) {
-						cres.add(CQencoder.encode(rewritedQuery, param.dictionary));
+						cres.add(encoder.encode(rewritedQuery, param.dictionary));
 					}
 				
 				}

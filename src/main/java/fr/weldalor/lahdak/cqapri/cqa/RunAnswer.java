@@ -162,7 +162,7 @@ public class RunAnswer {
 				 DBVersion dbv = new DBVersion(database, cassertions, usePriority, explain, explainAfter, parameters.repair, parameters.encoded);
 				dbv.createConnection();
 				
-				CQEncoder CQencoder = new CQEncoder();
+				CQEncoder encoder = new CQEncoder();
 				
 				for(Clause c:cres){
 					//translate query to sql
@@ -171,7 +171,7 @@ public class RunAnswer {
 					String sqlq;
 					// In encoded mode the clause is first encoded with the dictionary, so the SQL
 					// refers to encoded values.
-					if(parameters.encoded) sqlq = qff.getQuery(CQencoder.encode(c, parameters.dictionary));
+					if(parameters.encoded) sqlq = qff.getQuery(encoder.encode(c, parameters.dictionary));
 					else sqlq = qff.getQuery(c);
 					
 					
