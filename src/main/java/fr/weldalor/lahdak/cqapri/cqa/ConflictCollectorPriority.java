@@ -33,7 +33,7 @@ public class ConflictCollectorPriority extends ConflictCollector {
 		sat4jsoftclauses.clear();
 		Set<Integer> Assertions=new HashSet<Integer>();
 		for(Integer i:ccnmap.keySet()){
-			Set<Integer> cl=(HashSet<Integer>) ccnmap.get(i);
+			Set<Integer> cl=ccnmap.get(i);
 			constructConflictClause(varnames, Assertions, cl);
 			if(explain){
 				clauseToCause.put(sat4jsoftclauses.size(), keyToCause.get(i));
@@ -108,7 +108,7 @@ public class ConflictCollectorPriority extends ConflictCollector {
 		for(int assertion:NewAssertions)
 		{
 			int x=assertion;
-			Set<Integer> greatconf=(HashSet<Integer>)cnmap.get(x);
+			Set<Integer> greatconf=cnmap.get(x);
 			IVecInt sat4jauxlist=new VecInt();
 			// The clause holds x followed by each neighbour; an assertion with no cnmap entry gets
 			// a unit clause forcing x.
@@ -151,7 +151,7 @@ public class ConflictCollectorPriority extends ConflictCollector {
 		{
 			int x=assertion;
 			int y=varnames.get(x);
-			Set<Integer> clx=(HashSet<Integer>)cnmap.get(x);
+			Set<Integer> clx=cnmap.get(x);
 			if(clx!=null)
 			{
 				for(Integer num:clx){
@@ -184,7 +184,7 @@ public class ConflictCollectorPriority extends ConflictCollector {
 		for(Integer i:ccnmap.keySet()){
 			varnames.clear();
 			Assertions.clear();
-			Set<Integer> cl=(HashSet<Integer>) ccnmap.get(i);
+			Set<Integer> cl=ccnmap.get(i);
 			constructConflictClause(varnames, Assertions, cl);
 			Assertions=constructPriorityPart(Assertions, Assertions,varnames);
 			constructConsistencyPart(Assertions, varnames);
