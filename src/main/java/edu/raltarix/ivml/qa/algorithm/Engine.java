@@ -116,8 +116,8 @@ public abstract class Engine {
 			subs.add((Concept) sub);
 		else if (sub instanceof OWLObjectUnionOf) {
 			for (OWLClassExpression e : ((OWLObjectUnionOf) sub).getOperands())
-				if (basic((OWLClassExpression) e, true) != null)
-					subs.add(basic((OWLClassExpression) e, true));
+				if (basic(e, true) != null)
+					subs.add(basic(e, true));
 		} else if (basic((OWLClassExpression) sub, true) != null)
 			subs.add(basic((OWLClassExpression) sub, true));
 		List<Concept> sups = new ArrayList<Concept>();
