@@ -76,9 +76,8 @@ public class ConflictCollectorClassic extends ConflictCollector {
 		}
 		for(Integer cf:Cf)
 		{
-			int x=cf;
-			int y=varnames.get(x);
-			Set<Integer> clx=cnmap.get(x);
+			int y=varnames.get(cf);
+			Set<Integer> clx=cnmap.get(cf);
 			// Conflict pairs are added from both ends, so each pair yields two identical hard
 			// clauses (not a and not b).
 			for(Integer num:clx){

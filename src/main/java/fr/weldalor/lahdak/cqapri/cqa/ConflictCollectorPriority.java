@@ -101,18 +101,16 @@ public class ConflictCollectorPriority extends ConflictCollector {
 		Set<Integer> NextAssertions=new HashSet<Integer>();
 		for(int assertion:Assertions)
 		{
-			int x=assertion;
-			NextAssertions.add(x);
+			NextAssertions.add(assertion);
 		}
 		Set<Integer> New=new HashSet<Integer>();
 		for(int assertion:NewAssertions)
 		{
-			int x=assertion;
-			Set<Integer> greatconf=cnmap.get(x);
+			Set<Integer> greatconf=cnmap.get(assertion);
 			IVecInt sat4jauxlist=new VecInt();
-			// The clause holds x followed by each neighbour; an assertion with no cnmap entry gets
-			// a unit clause forcing x.
-			sat4jauxlist.push(varnames.get(x));
+			// The clause holds the assertion followed by each neighbour; one with no cnmap entry gets
+			// a unit clause forcing it.
+			sat4jauxlist.push(varnames.get(assertion));
 			if(greatconf!=null)
 			{
 				for(Integer neighbour:greatconf)
@@ -149,9 +147,8 @@ public class ConflictCollectorPriority extends ConflictCollector {
 	private void constructConsistencyPart(Set<Integer> Assertions,Map<Integer,Integer> varnames) {
 		for(int assertion:Assertions)
 		{
-			int x=assertion;
-			int y=varnames.get(x);
-			Set<Integer> clx=cnmap.get(x);
+			int y=varnames.get(assertion);
+			Set<Integer> clx=cnmap.get(assertion);
 			if(clx!=null)
 			{
 				for(Integer num:clx){
