@@ -295,14 +295,14 @@ public class RunAnswer {
 			
 //			---------------------------------------------------------------- EXPORT RESULTS ----------------------------------------------------------------------------
 				
-				String out0 = "Number of rewritings:" + cres.size() + "\n";
-				String out3 = "Time to rewrite query:" + rewriteTime + " (ms)\n";
-				String out4 = "Time to find possible answers and their causes:" + executeTime + " (ms)\n";
-			    String out7 = "Time to identify IAR and AR answers:" + consTime + " (ms)\n";
-			    String out8 ="Total time:" + totalTime + " (ms)\n";
-			    String out5 = "\n" + qans.printanswers(printAnswers);
+				String rewritingsLine = "Number of rewritings:" + cres.size() + "\n";
+				String rewriteTimeLine = "Time to rewrite query:" + rewriteTime + " (ms)\n";
+				String executeTimeLine = "Time to find possible answers and their causes:" + executeTime + " (ms)\n";
+			    String consTimeLine = "Time to identify IAR and AR answers:" + consTime + " (ms)\n";
+			    String totalTimeLine ="Total time:" + totalTime + " (ms)\n";
+			    String answersText = "\n" + qans.printanswers(printAnswers);
 			    
-			    bw.write(out0+out3+out4+out7+out8+out5);
+			    bw.write(rewritingsLine+rewriteTimeLine+executeTimeLine+consTimeLine+totalTimeLine+answersText);
 			    bw.close();
 			   
 			  //EXPLAIN after
