@@ -3,6 +3,7 @@ package fr.weldalor.lahdak.cqapri.cqa;
 import fr.inria.oak.dictionary.Dictionary;
 import fr.inria.oak.dictionary.DictionaryException;
 import fr.inria.oak.dictionary.InexistentKeyException;
+import fr.weldalor.lahdak.cqapri.db.CQEncoder;
 import fr.weldalor.lahdak.cqapri.db.results.Cause;
 
 import java.util.Collection;
@@ -21,7 +22,7 @@ public class QueryAnswers {
 	
 	protected boolean encoded;
 	
-	protected String tablePrefix = "t_";
+	protected String tablePrefix = CQEncoder.TABLE_PREFIX;
 	
 	protected boolean priority;
 	
