@@ -512,8 +512,8 @@ public class RunAnswer {
 									String scanned = scan.nextLine();
 									while(!scanned.contains("stop")){
 										try{
-											int answer = Integer.parseInt(scanned);
-											falseAssertions.add(answer);	
+											int assertion = Integer.parseInt(scanned);
+											falseAssertions.add(assertion);	
 										}catch(java.lang.NumberFormatException e){
 											System.out.println("This id does not exist!");
 										}
@@ -528,11 +528,11 @@ public class RunAnswer {
 									String scanned = scan.nextLine();
 									while(!scanned.contains("stop")){
 										try{
-											int answer = Integer.parseInt(scanned);
-											notfalseAssertions.add(answer);
+											int assertion = Integer.parseInt(scanned);
+											notfalseAssertions.add(assertion);
 											// An assertion declared true makes every assertion in
 											// conflict with it false.
-											if(cn.get(answer)!=null) falseAssertions.addAll(cn.get(answer));
+											if(cn.get(assertion)!=null) falseAssertions.addAll(cn.get(assertion));
 										}catch(java.lang.NumberFormatException e){
 											System.out.println("This id does not exist!");
 										}
