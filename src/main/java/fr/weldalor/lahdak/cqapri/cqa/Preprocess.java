@@ -199,7 +199,6 @@ public class Preprocess {
 			if (descr instanceof OWLDisjointClassesAxiom) {
 				List<OWLClassExpression> exlist = ((OWLDisjointClassesAxiom) descr)
 						.getClassExpressionsAsList();
-				List<String> l = new ArrayList<String>();
 				String query = "";
 				for (int i = 0; i < exlist.size(); i++) {
 					OWLClassExpression expr = exlist.get(i);
@@ -232,11 +231,8 @@ public class Preprocess {
 						}
 					}
 				}
-				l.add(query);
 				conflictsInfo.add(query);
 			} else if (descr instanceof OWLDisjointObjectPropertiesAxiom) {
-				List<String> sl = new ArrayList<String>();
-
 				// A named property gives P(?0, ?1), and an inverse gives its named property with
 				// the arguments swapped. Example: P disjoint with the inverse of S gives
 				// "Q(?0)<-P(?0, ?1), S(?1,?0)". i counts every property, including kinds that add
@@ -264,7 +260,6 @@ public class Preprocess {
 					}
 					i++;
 				}
-				sl.add(query);
 				conflictsInfo.add(query);
 			}
 		}
