@@ -286,25 +286,16 @@ public class Schema {
 
 
 	/**
-	 * Direct entries come from the key itself and from its subclasses; each also brings in the
+	 * Entries come from the key itself and from its subclasses; each also brings in the
 	 * subproperties of those properties.
 	 */
 	private Set<String> flattenHierarchies(String key, Map<String, Set<String>> map) {
 		Set<String> result = new HashSet<String>();
 		Set<String> properties = null;
 		Set<String> subProperties = null;
-		Set<String> subClasses = this.subClasses.get(key);
+		// getSubClasses includes the key, so its own properties are read with its subclasses'.
+		Set<String> subClasses = getSubClasses(key);
 
-		properties = map.get(key);
-		if (properties != null) {
-			result.addAll(properties);
-			for (String property: properties) {
-				subProperties = this.subProperties.get(property);
-				if (subProperties != null) {
-					result.addAll(subProperties);
-				}
-			}
-		}
 		if (subClasses != null) {
 			for (String subClass: subClasses) {
 				properties = map.get(subClass);
