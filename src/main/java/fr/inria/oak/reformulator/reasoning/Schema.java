@@ -296,23 +296,19 @@ public class Schema {
 		// getSubClasses includes the key, so its own properties are read with its subclasses'.
 		Set<String> subClasses = getSubClasses(key);
 
-		if (subClasses != null) {
-			for (String subClass: subClasses) {
-				properties = map.get(subClass);
-				if (properties != null) {
-					result.addAll(properties);
-					for (String property: properties) {
-						subProperties = this.subProperties.get(property);
-						if (subProperties != null) {
-							result.addAll(subProperties);
-						}
+		for (String subClass: subClasses) {
+			properties = map.get(subClass);
+			if (properties != null) {
+				result.addAll(properties);
+				for (String property: properties) {
+					subProperties = this.subProperties.get(property);
+					if (subProperties != null) {
+						result.addAll(subProperties);
 					}
 				}
 			}
-		} else {
-			return result;
 		}
-		
+
 		return result;
 	}
 	
